@@ -34,9 +34,9 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.teleal.cling.support.contentdirectory.DIDLParser;
-import org.teleal.cling.support.model.DIDLContent;
-import org.teleal.cling.support.model.item.Item;
+import org.jupnp.support.contentdirectory.DIDLParser;
+import org.jupnp.support.model.DIDLContent;
+import org.jupnp.support.model.item.Item;
 
 /**
  * Sends playback to a Cast device through ChromeCast when one is connected. Otherwise it sends
@@ -539,7 +539,7 @@ public class MediaRouterPlayService extends Service
             intent.addCategory(MediaControlIntent.CATEGORY_REMOTE_PLAYBACK);
             intent.putExtra(MediaControlIntent.EXTRA_SESSION_ID, mSessionId);
             intent.putExtra(MediaControlIntent.EXTRA_ITEM_ID, mItemId);
-            intent.putExtra(MediaControlIntent.EXTRA_ITEM_POSITION,
+            intent.putExtra(MediaControlIntent.EXTRA_ITEM_CONTENT_POSITION,
                     (long) miliseconds);
             mMediaRouter.getSelectedRoute().sendControlRequest(intent, null);
         }

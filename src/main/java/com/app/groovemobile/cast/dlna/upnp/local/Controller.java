@@ -118,7 +118,7 @@ public class Controller extends MediaRouteProvider.RouteController implements
             // The position extra is a long in milliseconds and seekTo takes an int. A missing
             // extra seeks to 0.
             mPlayer.seekTo((int) intent.getLongExtra(
-                    MediaControlIntent.EXTRA_ITEM_POSITION, 0));
+                    MediaControlIntent.EXTRA_ITEM_CONTENT_POSITION, 0));
             getStatus(itemId, sessionId, callback);
             return true;
         } else if (intent.getAction().equals(MediaControlIntent.ACTION_GET_STATUS)) {

@@ -1,0 +1,35 @@
+// Stand-in for android.net.http.AndroidHttpClient (gone from the SDK since API 23, served by no
+// registry), on Apache HttpClient 4.5: a client with the given user agent that, like the
+// original, follows no redirects.
+package android.net.http;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClientBuilder;
+
+public final class AndroidHttpClient {
+	private final CloseableHttpClient client;
+
+	private AndroidHttpClient(String userAgent) {
+		client = HttpClientBuilder.create().setUserAgent(userAgent)
+				.disableRedirectHandling().build();
+	}
+
+	public static AndroidHttpClient newInstance(String userAgent) {
+		return new AndroidHttpClient(userAgent);
+	}
+
+	public HttpResponse execute(HttpUriRequest request) throws IOException {
+		return client.execute(request);
+	}
+
+	public void close() {
+		try {
+			client.close();
+		} catch (IOException e) {
+		}
+	}
+}
