@@ -318,7 +318,7 @@ public class ApiHandles {
 		 
 		if (songs != null) {
 			// Each Song's ID is its position in the server result array, not its song ID.
-			for (int Index = 0; Index < songs.length - 1; Index++) {
+			for (int Index = 0; Index < songs.length; Index++) {
 				song = new Song();
 				song.setTitle(songs[Index].Name);
 				song.setArtistName(songs[Index].ArtistName);

@@ -248,8 +248,8 @@ public class GsRegister {
 
 	protected void SetHttpHeaders() {
 		try {
-			myWebRequest = new URL(
-					"https://grooveshark.com/more.php?" + request.GetMethodName()).openConnection();
+			myWebRequest = new URL(GroovesharkClient.HostUrl(
+					"https://grooveshark.com/more.php?" + request.GetMethodName())).openConnection();
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

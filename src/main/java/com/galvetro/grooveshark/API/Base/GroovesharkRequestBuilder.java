@@ -147,9 +147,9 @@ public abstract class GroovesharkRequestBuilder<TParameter, TResponse extends IJ
      * The method name is reused as the query string, e.g. more.php?getTopLevelTags.
      */
     protected String GetRequestUrl() {
-        return isHttps ?
+        return GroovesharkClient.HostUrl(isHttps ?
                 "https://grooveshark.com/more.php?" + GetMethodName()
-                : "http://grooveshark.com/more.php?" + GetMethodName();
+                : "http://grooveshark.com/more.php?" + GetMethodName());
     }
 
     protected GrooveFix GetClientFix() {
