@@ -258,8 +258,7 @@ public class CacheService extends Service {
                 notifyIntent,
                 134217762);
  
-        Notification n = mBuilder.build();
-        n.setLatestEventInfo(this, text,"Speed: " + speed, intent);
+        Notification n = mBuilder.setContentIntent(intent).build();
         startForeground(1337+1, n);
 		
 		
