@@ -693,7 +693,7 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 		startMain.addCategory(Intent.CATEGORY_HOME);
 		startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(startMain);
-		System.runFinalizersOnExit(true);
+		System.runFinalization();
 		System.exit(0);
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
@@ -1564,7 +1564,8 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 				CharSequence contentTitle = CurrentSong.getArtistName(); // expanded message title
 		 		CharSequence contentText =  CurrentSong.getTitle(); // expanded message text
 		 		notifyDetails.flags=Notification.FLAG_ONGOING_EVENT|Notification.FLAG_NO_CLEAR;
-		 		notifyDetails.setLatestEventInfo(context, contentTitle, contentText, intent);	
+		 		notifyDetails = new android.support.v4.app.NotificationCompat.Builder(context).setSmallIcon(R.drawable.icon_32).setTicker(notifyDetails.tickerText).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(intent).build();
+		 		notifyDetails.flags=Notification.FLAG_ONGOING_EVENT|Notification.FLAG_NO_CLEAR;
 		 		// Both branches use ID 1337, so every call replaces the one foreground
 		 		// notification.
 		 		startForeground(1337,notifyDetails);
