@@ -71,6 +71,7 @@ public class CacheWorker extends CacheingSong implements Runnable {
 		File dir = new File(storage + "/grooveMobile/cashe/");
 		File part = new File(dir, mSong.getSongID() + ".tmp");
 		HttpURLConnection con = null;
+		FileOutputStream out = null;
 		try {
 			dir.mkdirs();
 			con = (HttpURLConnection) new URL(client.getSongUrl(mSong.getSongID())).openConnection();
@@ -78,7 +79,7 @@ public class CacheWorker extends CacheingSong implements Runnable {
 			InputStream is = con.getInputStream();
 			size = con.getContentLength();
 			downloaded = 0;
-			FileOutputStream out = new FileOutputStream(part);
+			out = new FileOutputStream(part);
 			byte[] buffer = new byte[8192];
 			int progress = 0;
 			long tickStart = System.currentTimeMillis();
@@ -100,6 +101,7 @@ public class CacheWorker extends CacheingSong implements Runnable {
 				}
 			}
 			out.close();
+			out = null;
 			is.close();
 			if (size > -1 && downloaded != size)
 				throw new Exception("Stream ended at " + downloaded + " of " + size + " bytes");
@@ -111,6 +113,11 @@ public class CacheWorker extends CacheingSong implements Runnable {
 			CacheingSong_update.OnDownloadFinish(this, mSong, size, index);
 		} catch (Exception e) {
 			Log.e(TAG, "Download of " + mSong.getSongID() + " failed: " + e.toString());
+			try {
+				if (out != null)
+					out.close();
+			} catch (Exception ignored) {
+			}
 			part.delete();
 			IsDownloadActive = false;
 			downloadError = true;
