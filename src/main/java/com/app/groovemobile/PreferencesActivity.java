@@ -397,7 +397,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 		public boolean onPreferenceClick(Preference preference)
 		{
 			startActivity(new Intent(PreferencesActivity.this,
-					Reporter.class).putExtra("id", id).putExtra("ip", IP));
+					WriteReport.class).putExtra("id", id).putExtra("ip", IP));
 			return true;
 		}
 	};
