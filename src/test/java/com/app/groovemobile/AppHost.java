@@ -1,0 +1,115 @@
+package com.app.groovemobile;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.app.groovemobile.cast.dlna.MediaRouterPlayService;
+import com.app.groovemobile.services.CacheService;
+import com.app.groovemobile.services.MediaService;
+import com.galvetro.grooveshark.API.Base.GroovesharkClient;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.MakerServer;
+import stubs.MusicServer;
+
+/**
+ * What Android does for the app and Robolectric leaves out: brings up the stub servers on free
+ * local ports, points the app's settings at them, creates the app's services and hands their
+ * binders to bindService, and delivers the intents the app starts its services with.
+ */
+public final class AppHost {
+	public final MusicServer music;
+	public final MakerServer maker;
+	private boolean created;
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+	private AppHost() throws Exception {
+		ShadowEnvironment.addExternalDir("sdcard");
+		music = new MusicServer(0);
+		maker = new MakerServer(0);
+		System.setProperty(GroovesharkClient.HOST_PROPERTY, music.address());
+		System.setProperty("groovemobile.server", maker.address());
+		host(CacheService.class);
+		host(MediaRouterPlayService.class);
+		host(MediaService.class);
+	}
+
+	/**
+	 * Opens an activity as the launcher or an intent would. The media service is created on the
+	 * first open, once the screen has asked to bind it, as Android creates a bound service.
+	 */
+	public <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).create().start();
+		ServiceController<? extends Service> media = services.get(MediaService.class.getName());
+		if (!created) {
+			created = true;
+			media.create();
+		}
+		return c.postCreate(null).resume().visible();
+	}
+
+	public static AppHost start() throws Exception {
+		return new AppHost();
+	}
+
+	private void host(Class<? extends Service> type) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, type);
+		ServiceController<? extends Service> controller = Robolectric.buildService(type, intent);
+		if (type != MediaService.class)
+			controller.create();
+		services.put(type.getName(), controller);
+		Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(app, type), controller.get().onBind(intent));
+	}
+
+	public MediaService media() {
+		return (MediaService) services.get(MediaService.class.getName()).get();
+	}
+
+	/** Hands every intent the app started a service with to that service, as Android would. */
+	public void deliverStartedServices() {
+		ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+		for (Intent i; (i = app.getNextStartedService()) != null;) {
+			ServiceController<? extends Service> c = services.get(i.getComponent().getClassName());
+			if (c != null)
+				c.withIntent(i).startCommand(0, 1);
+		}
+	}
+
+	/** Runs the main looper until the condition holds, letting the app's own threads work meanwhile. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	public void stop() {
+		for (ServiceController<? extends Service> c : services.values())
+			c.destroy();
+		music.stop();
+		maker.stop();
+		System.clearProperty(GroovesharkClient.HOST_PROPERTY);
+		System.clearProperty("groovemobile.server");
+	}
+}
