@@ -5,12 +5,14 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v7.media.MediaRouter;
 
 import com.app.groovemobile.cast.dlna.MediaRouterPlayService;
 import com.app.groovemobile.services.CacheService;
 import com.app.groovemobile.services.MediaService;
 import com.galvetro.grooveshark.API.Base.GroovesharkClient;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -40,6 +42,11 @@ public final class AppHost {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
 	private AppHost() throws Exception {
+		// A new process starts with no media router; the support library's one would outlive
+		// Robolectric's reset of the framework router it wraps.
+		Field global = MediaRouter.class.getDeclaredField("sGlobal");
+		global.setAccessible(true);
+		global.set(null, null);
 		ShadowEnvironment.addExternalDir("sdcard");
 		music = new MusicServer(0);
 		maker = new MakerServer(0);
