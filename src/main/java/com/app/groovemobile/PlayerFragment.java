@@ -461,8 +461,7 @@ public class PlayerFragment extends Fragment implements SearchViewCustom.OnQuery
     }
     
     /**
-     * Maps indices 0 to 4 to a sub-renderer. Any other value, including 5, queues nothing but is
-     * still logged.
+     * Maps indices 0 to 5 to a sub-renderer. Any other value queues nothing but is still logged.
      */
     private void setRender(int RenderIndex){
 		if (RenderIndex == 0){
@@ -473,8 +472,10 @@ public class PlayerFragment extends Fragment implements SearchViewCustom.OnQuery
     		addCircleBarRenderer();
     	}else if (RenderIndex == 3){
     		addDualBarsRenderer();
-    	}else if (RenderIndex != 5 && RenderIndex == 4){
+    	}else if (RenderIndex == 4){
     		addPeakBarRenderer();
+    	}else if (RenderIndex == 5){
+    		addEllipseRenderer();
     	}
 		Log.e(TAG, ""+RenderIndex);
     }
@@ -805,11 +806,11 @@ public class PlayerFragment extends Fragment implements SearchViewCustom.OnQuery
 			try{
 				int Last = RenderIndex;
 				Random r = new Random();
-				// nextInt(5) yields 0 to 4, the range setRender handles. The loop draws again
+				// nextInt(6) yields 0 to 5, the range setRender handles. The loop draws again
 				// until the index differs from the last one, so each tap changes the effect.
-				RenderIndex = r.nextInt(5);
+				RenderIndex = r.nextInt(6);
 				while (RenderIndex == Last)
-					RenderIndex = r.nextInt(5);
+					RenderIndex = r.nextInt(6);
 				setRender(RenderIndex);
 				
 			}catch(Exception e){

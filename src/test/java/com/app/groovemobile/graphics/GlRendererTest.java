@@ -1,8 +1,15 @@
 package com.app.groovemobile.graphics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.app.groovemobile.graphics.SubRenderers.BarGraphRendererGL;
 import com.app.groovemobile.graphics.SubRenderers.CircleBarRendererGL;
+import com.app.groovemobile.graphics.SubRenderers.CircleRendererGL;
+import com.app.groovemobile.graphics.SubRenderers.DualBarsRendererGL;
+import com.app.groovemobile.graphics.SubRenderers.EllipseRendererGL;
+import com.app.groovemobile.graphics.SubRenderers.PeakBarRendererGL;
+import com.app.groovemobile.graphics.SubRenderers.SubRenderer;
 import com.app.groovemobile.graphics.SubRenderers.LineRendererGL;
 
 import org.junit.Test;
@@ -32,6 +39,25 @@ public class GlRendererTest {
 					vertices = (FloatBuffer) args[3];
 				return null;
 			});
+
+	@Test
+	public void everyRendererDrawsWhatItIsGiven() {
+		byte[] wave = new byte[1024], fft = new byte[1024];
+		for (int i = 0; i < wave.length; i++) {
+			wave[i] = (byte) (128 + 100 * Math.sin(i / 10.0));
+			fft[i] = (byte) (i % 50);
+		}
+		for (SubRenderer r : new SubRenderer[] { new BarGraphRendererGL(0xff33b5e5), new CircleBarRendererGL(),
+				new CircleRendererGL(), new DualBarsRendererGL(), new EllipseRendererGL(), new LineRendererGL(),
+				new PeakBarRendererGL() }) {
+			GlRenderer renderer = new GlRenderer(r, null);
+			renderer.setAudioData(new AudioData(wave));
+			renderer.setFFTData(new FFTData(fft));
+			draws.clear();
+			renderer.onDrawFrame(gl);
+			assertTrue(r.getClass().getSimpleName(), draws.size() > 0);
+		}
+	}
 
 	@Test
 	public void eachRendererDrawsItsOwnCapture() {
