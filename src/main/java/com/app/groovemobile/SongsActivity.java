@@ -1,5 +1,6 @@
 package com.app.groovemobile;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -45,6 +46,17 @@ public class SongsActivity extends ActionBarActivity {
 		
 	}
 	
+	/**
+	 * Every screen opens this one with REORDER_TO_FRONT, so a running instance gets the new search,
+	 * album or playlist here: a fresh fragment shows it.
+	 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		setInitialFragment();
+	}
+	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK)
@@ -85,7 +97,7 @@ public class SongsActivity extends ActionBarActivity {
 	    // Kept in a field so onKeyDown can pass Back presses to this fragment.
 	    frag = SongsFragment.newInstance();
 	    
-	    fragmentTransaction.add(CONTENT_VIEW_ID,
+	    fragmentTransaction.replace(CONTENT_VIEW_ID,
 	    		frag).commit();
 	}
 

@@ -876,6 +876,12 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 			 ShowLoading();
 			 getAlbumSongs(AlbumID);
 		}
+		// A SEARCH launch whose search the service finished before this binding shows its results
+		// here; one still running reaches DataCollected.
+		else if (loadType == PlaylistsEnums.LoadType.SEARCH && !mService.isLoadingSearch && mService.getSearchResults() != null)
+		{
+			 DataCollected();
+		}
 	}
 
 		public void onServiceDisconnected(ComponentName className) {
@@ -1256,7 +1262,7 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 	       		songsInList = new ArrayList<Song>();
 	       		// With a null result nothing is posted and the loading indicator stays visible.
 	       		if (result != null){
-	       			for (int Index = 0; Index < result.result.length -1; Index++) {
+	       			for (int Index = 0; Index < result.result.length; Index++) {
 	       				com.app.groovemobile.classes.Song song = new com.app.groovemobile.classes.Song();
 	       				song.setTitle(result.result[Index].Name);
 	       				song.setArtistName(result.result[Index].ArtistName);
@@ -3123,6 +3129,7 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 		Toast.makeText(getActivity(), "You searched for: " + query, Toast.LENGTH_LONG).show();
 		mService.Search(query, 1,null);
 		mActionBar.setTitle(query);
+		mQuery = query;
 		ShowLoading();
 		searchView.dismissSuggestions();
 		currentView = ViewType.SEARCH;
