@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The equaliser and the visualiser, reached from the player as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,17 +47,15 @@ public class EqualizerActivityTest {
 	@Before
 	public void openPlayer() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		// Robolectric's player has no duration before a source is set; a device's gives 0.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.doSetDataSource(DataSource.toDataSource("none")));
 		host = AppHost.start();
 		Activity main = host.open(MainActivity.class, null).get();
 		AppHost.waitFor(() -> host.media().client.connected);
 		Song song = new Song();
 		song.setSongID(1000);
 		song.setTitle("Midnight Ferry");
-		try {
-			host.media().StartSong(song, 0);
-		} catch (NullPointerException e) {
-			// TODO Robolectric's MediaPlayer has no duration before a data source
-		}
+		host.media().StartSong(song, 0);
 		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
 		drawer.performItemClick(drawer.getChildAt(0), 0, 0);
 		player = host.open(PlayerActivity.class, shadowOf(main).getNextStartedActivity()).get();
