@@ -1,12 +1,17 @@
 // Stand-in for android.net.http.AndroidHttpClient (gone from the SDK since API 23, served by no
 // registry), on Apache HttpClient 4.5: a client with the given user agent that, like the
-// original, follows no redirects.
+// original, follows no redirects. It speaks plain http only: the SSL socket factory of HttpClient
+// 4.5 can't load beside the older org.apache.http classes of Robolectric's android-all.
 package android.net.http;
 
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 
@@ -15,7 +20,10 @@ public final class AndroidHttpClient {
 
 	private AndroidHttpClient(String userAgent) {
 		client = HttpClientBuilder.create().setUserAgent(userAgent)
-				.disableRedirectHandling().build();
+				.disableRedirectHandling()
+				.setConnectionManager(new BasicHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory> create()
+						.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+				.build();
 	}
 
 	public static AndroidHttpClient newInstance(String userAgent) {

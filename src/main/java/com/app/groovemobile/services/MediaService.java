@@ -2315,7 +2315,7 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 			return null;
 		if(radio.Data.Songs==null)
 			return null;
-		for (int i = 0; i < radio.Data.Songs.size()-1; i++)
+		for (int i = 0; i < radio.Data.Songs.size(); i++)
 		{
 				Song song = new Song();
 				GetPageInfoByIDType.DataSongs s = radio.Data.Songs.get(i);
@@ -2929,7 +2929,6 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
         .putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, CurrentSong.getAlbumName())
         .putString(MediaMetadataRetriever.METADATA_KEY_TITLE, CurrentSong.getTitle())
         .putString(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, CurrentSong.getArtistName())
-        .putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, mPlayer.getDuration())
         .apply();
         
         if(mRemoteControlClientCompat!=null) 
@@ -3081,7 +3080,7 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 			// current state at once. PausePlayer ignores it unless Playing.
 			if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG))
 			{
-			    // 0 means unplugged and 1 plugged; both pause. A missing extra gives -1 and is
+			    // 0 means unplugged, which pauses, and 1 plugged. A missing extra gives -1 and is
 			    // ignored.
 			    int state = intent.getIntExtra("state", -1);
 			    switch (state)
@@ -3092,7 +3091,6 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 			            break;
 			        case 1:
 			            Log.d(TAG, "Headset plugged");
-			            PausePlayer();
 			            break;
 			        default:
 			            break;
@@ -3361,11 +3359,10 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 	        // arrive.
 	        if (event.getAction() == KeyEvent.ACTION_DOWN)
 	        {
-	            // PLAY is sent as a toggle, not as a plain play.
 	            if (KeyEvent.KEYCODE_MEDIA_PLAY == event.getKeyCode()) 
 	            {
 	                Intent _intent = new Intent(context, MediaService.class);
-	    			_intent.setAction(WIDGET_PAUSE_PLAY);
+	    			_intent.setAction(WIDGET_PLAY);
 	    			PendingIntent WidgetPausePlay = PendingIntent.getService(context, 0, _intent, 0);
 	        		try {
 	        			WidgetPausePlay.send();

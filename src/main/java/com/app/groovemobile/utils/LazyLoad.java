@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.net.http.AndroidHttpClient;
 import android.util.Log;
 
+import com.galvetro.grooveshark.API.Base.GroovesharkClient;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -153,7 +155,7 @@ public class LazyLoad {
 					ResourceIfNull)).getBitmap();
 		} else {
 			AndroidHttpClient client = AndroidHttpClient.newInstance("Android");
-			final HttpGet getRequest = new HttpGet(url);
+			final HttpGet getRequest = new HttpGet(GroovesharkClient.HostUrl(url));
 			try {
 
 				HttpResponse response = client.execute(getRequest);
