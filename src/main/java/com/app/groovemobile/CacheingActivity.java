@@ -274,12 +274,20 @@ public class CacheingActivity extends Activity implements ICacheService{
 	          mService = binder.getService();
 	          mService.setClientFromActivity(CacheingActivity.this);
 	          
-	          // With nothing queued there is nothing to show, so the screen closes at once.
-	          if (mService.DownloadQueue.size() > 0){	        	  
+	          boolean allDone = true;
+	          for (CacheWorker cs : mService.DownloadQueue)
+	        	  if (!cs.isDownloadFinished)
+	        		  allDone = false;
+	          // With nothing queued there is nothing to show, so the screen closes at once; so it
+	          // does when every song was done before the screen was bound.
+	          if (!allDone){	        	  
 	        	  mAdapter = new CacheingAdapter(CacheingActivity.this, 0, mService.DownloadQueue);
 	        	  lvDownloading.setAdapter(mAdapter);	        	  
 	          }
 	          else {
+	        	  if (mService.DownloadQueue.size() > 0)
+	        		  Toast.makeText(CacheingActivity.this, "All songs now in offline-cache", Toast.LENGTH_SHORT).show();
+	        	  mService.DownloadQueue.clear();
 	        	  finish();
 	          }
 	          

@@ -45,6 +45,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
 import com.app.groovemobile.classes.Account;
+import com.app.groovemobile.classes.Song;
 import com.app.groovemobile.connection.ReportConnection;
 import com.app.groovemobile.connection.RequestConnection;
 import com.app.groovemobile.services.IMediaService;
@@ -307,6 +308,13 @@ public class PreferencesActivity extends PreferenceActivity implements
 								if (mService != null)
 								{
 									mService.CacheFiles.clear();
+									// the songs in the service's lists lose their cached mark too
+									for (Song s : mService.QueueSongs)
+										s.isCashed = 0;
+									for (Song s : mService.PlaylistSongs)
+										s.isCashed = 0;
+									for (Song s : mService.RadioSongs)
+										s.isCashed = 0;
 									mService.SaveCacheInfo();
 								}
 

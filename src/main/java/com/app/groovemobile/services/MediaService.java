@@ -331,9 +331,12 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 	public void AddToDownloadQueue(ArrayList<Song> songs)
 	{
 		// No-op until startDownloadService has bound CacheService and mConnection has set
-		// mService.
+		// mService. CacheService skips the songs already in the cache list it is handed.
 		if(mService!=null)
+		{
+			mService.CacheFiles = CacheFiles;
 			mService.addToDownloadQueue(songs);
+		}
 	}
 	/**
 	 * Save the previously shown messages ID to the phone
@@ -536,9 +539,10 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 	/**
 	 * Rebuilds the Cache File List from the cache files found on storage
 	 */
-	public void findOldCacheFiles()
+	public synchronized void findOldCacheFiles()
 	{
-		// Runs on the caller's thread: the storage scan and SaveCacheInfo happen directly.
+		// Runs on the caller's thread: the storage scan and SaveCacheInfo happen directly. At start
+		// two loaders may call it at once; one rebuild at a time lists each file once.
 		StorageManager manager = new StorageManager(); 
 		ArrayList<StorageManager.StorageInfo> files =manager.getAllCacheFiles(this);
 		
@@ -3190,14 +3194,12 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 		cItem.setFileSize(size);
 		cItem.setSongID(s.getSongID());
 		cItem.setTitle(s.getTitle());
-		CacheFiles.add(cItem);
+		if(!Exist)
+			CacheFiles.add(cItem);
 		// Both services now hold the same list object.
 		mService.CacheFiles = CacheFiles;
 		SaveCacheInfo();
-		if(Exist)
-			s.isCashed=1;
-		else
-			s.isCashed=0;
+		s.isCashed=1;
 	}
 	
 
