@@ -1200,10 +1200,8 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
                     });
                 }
 
-                // Needs mService.IP, so it can only be created after the service is bound.
-                u = new Updater(getActivity(), h, getActivity(), mService.IP);
-                CheckForUpdates();
-                UpdateStat();
+                // The update check and the start-up ping need mService.IP from the settings, so
+                // they start in GotDeepSettings.
 
                 if (mService != null)
                 {
@@ -4926,6 +4924,12 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 
 	@Override
 	public void GotDeepSettings() {
+		// Once per screen: the settings' IP is known now.
+		if (mService != null && u == null) {
+			u = new Updater(getActivity(), h, getActivity(), mService.IP);
+			CheckForUpdates();
+			UpdateStat();
+		}
 		if (mService != null && !isMessageShowing) {
 			Log.e(TAG, "Time to show");
 			boolean hasBeenShown = false;

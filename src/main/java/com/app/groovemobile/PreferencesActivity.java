@@ -156,13 +156,13 @@ public class PreferencesActivity extends PreferenceActivity implements
 		((SwitchPreference) findPreference(getString(R.string.pref_auto_login_key)))
 				.setChecked(PreferenceManager.getDefaultSharedPreferences(
 						getApplicationContext()).getBoolean(
-						getString(R.string.pref_auto_login_key), true));
+						getString(R.string.pref_auto_login_key), false));
 		((SwitchPreference) findPreference(getString(R.string.pref_auto_login_key)))
 				.setOnPreferenceChangeListener(booleanPreferenceChangeListener);
 		((SwitchPreference) findPreference(getString(R.string.pref_vis_key)))
 				.setChecked(PreferenceManager.getDefaultSharedPreferences(
 						getApplicationContext()).getBoolean(
-						getString(R.string.pref_vis_key), true));
+						getString(R.string.pref_vis_key), false));
 		((SwitchPreference) findPreference(getString(R.string.pref_vis_key)))
 				.setOnPreferenceChangeListener(booleanPreferenceChangeListener);
 
@@ -178,6 +178,8 @@ public class PreferencesActivity extends PreferenceActivity implements
 				.setOnPreferenceClickListener(facebookPreferenceClickListener);
 		findPreference(getString(R.string.pref_stats_key))
 				.setOnPreferenceClickListener(StatsClickListener);
+		findPreference(getString(R.string.pref_beta_key))
+				.setOnPreferenceClickListener(EnterBetaKeyClickListener);
 
 		// fill the storage location list with name, path and free space
 		TwoLinesListPreference listPreferenceCategory = (TwoLinesListPreference) findPreference("mStorageTo");
@@ -563,6 +565,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 			public void afterTextChanged(Editable s)
 			{
 				String key = tbBetaKey.getText().toString();
+				btnActivate.setEnabled(false);
 
 				if (key.length() == 17)
 				{

@@ -27,6 +27,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.support.v7.app.MediaRouteActionProvider;
@@ -1371,8 +1372,8 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 	public void onCreate()
 	{
 		// Settings load off the main thread. Until they arrive, IP keeps its default and the API
-		// client is not initialized with it. setClient reports GotDeepSettings only when they are
-		// already loaded.
+		// client is not initialized with it. A client set before they arrive gets GotDeepSettings
+		// once they are in; setClient reports it to a later one.
 		new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1380,6 +1381,13 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
                 if(deepSet!=null)
                 {
                 	IP = deepSet.IP;
+                	new Handler(Looper.getMainLooper()).post(new Runnable() {
+                		@Override
+                		public void run() {
+                			if(mClient!=null)
+                				mClient.GotDeepSettings();
+                		}
+                	});
                 	client.InitializeGrooveMobile(IP);
                 }
             }
