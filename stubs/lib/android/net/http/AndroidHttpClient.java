@@ -1,21 +1,29 @@
 // Stand-in for android.net.http.AndroidHttpClient (gone from the SDK since API 23, served by no
 // registry), on Apache HttpClient 4.5: a client with the given user agent that, like the
-// original, follows no redirects.
+// original, follows no redirects. It speaks plain http only: under Robolectric the SDK's own older
+// org.apache.http.conn.ssl classes hide HttpClient 4.5's, whose TLS socket factory then fails to load.
 package android.net.http;
 
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 
 public final class AndroidHttpClient {
 	private final CloseableHttpClient client;
 
 	private AndroidHttpClient(String userAgent) {
 		client = HttpClientBuilder.create().setUserAgent(userAgent)
-				.disableRedirectHandling().build();
+				.disableRedirectHandling()
+				.setConnectionManager(new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
+						.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+				.build();
 	}
 
 	public static AndroidHttpClient newInstance(String userAgent) {

@@ -2546,8 +2546,8 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
                 if(pl.getPlaylistID() > 0)
                 {
                     // For server playlists this thread starts and the save below runs at once. The
-                    // save stores the old name, and the new name is applied later on the handler
-                    // only if the server agrees.
+                    // save stores the old name, and the new name is applied and saved later on the
+                    // handler only if the server agrees.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -2573,6 +2573,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
                                             // always 100 ms after app-modified. For example,
                                             // 1234567 ms gives 1234100.
                                             pl.setGSModified(Long.parseLong(System.currentTimeMillis() / 1000  + "100"));
+                                            mService.SavePlayList();
                                             Toast.makeText(getActivity(), getResources().getString(R.string.renameSuccessful), Toast.LENGTH_SHORT).show();
                                         }
                                     });
@@ -3111,6 +3112,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 										
 										@Override
 										public void run() {
+											btnRegister.setEnabled(true);
 											txbLoginName.setCompoundDrawables(null, null, null, null);
 											txbLoginName.clearFocus();
 											txbLoginPass.requestFocus();
@@ -3125,8 +3127,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 										@Override
 										public void run() {
 											// A taken address clears the name field and disables
-											// registering. Nothing in this dialog enables the
-											// button again.
+											// registering until a free address is checked.
 											btnRegister.setEnabled(false);
 											txbLoginName.setText("");
 											txbLoginName.setError(getResources().getString(R.string.registerEmailNotAvailable));
@@ -3170,10 +3171,9 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 									
 									txbLoginName.setCompoundDrawables(null, null, d, null);
 									
-									// Index 2 of getCompoundDrawables is the right-hand drawable,
-									// which was just set. Unlike the focus listener, the cast here
-									// has no try block.
-									ab = (AnimationDrawable) txbLoginName.getCompoundDrawables()[2];
+									// The progress icon just set is animated; unlike the focus
+									// listener, the cast here has no try block.
+									ab = (AnimationDrawable) d;
 									ab.start();
 								}
 							});
@@ -3192,6 +3192,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 										
 										@Override
 										public void run() {
+											btnRegister.setEnabled(true);
 											txbLoginName.setCompoundDrawables(null, null, null, null);
 										}
 									});
@@ -3304,6 +3305,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 						});
 					}
 				});
+				mSyncUpdatingThread.start();
 				
 			}
 		});
@@ -3446,10 +3448,6 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 						final GetUserPlaylists.GetUserPlaylistsResponse rep = mService
 								.GetPlaylists(UserID);
 
-						// The counts and the login-successful toast are posted only when the
-						// server returns at least one playlist; with none, the count views keep
-						// their previous text.
-						if (rep.result.Playlists.length > 0)
 							// Show the song, favorite, playlist and follower
 							// counts
 							getActivity().runOnUiThread(new Runnable() {
@@ -3569,8 +3567,8 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 							// updated one
 							try {
 								// A second name lookup puts plO back at the index of its local
-								// match; a server playlist with no local match is built but not
-								// placed in privatePL.
+								// match; a server playlist with no local match is added below by
+								// SyncFindNewServerLists.
 								apl = null;
 								for (AwesomePlaylist apl1 : privatePL)
 									if (apl1.getName().equals(pl[i].Name))
@@ -3587,6 +3585,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 						}
 
 						mService.setPlaylists(privatePL);
+						mService.SyncFindNewServerLists();
 
 						// Inform the user and show the compact account info
 						getActivity().runOnUiThread(new Runnable() {
@@ -3606,7 +3605,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 						// Update the adapter for displaying the playlists
 						PrivatePlaylistAdapter = new PrivatePlaylistListAdapter(
 								getActivity(), R.layout.playlist_item,
-								mService.getPlaylists());
+								new ArrayList<AwesomePlaylist>(mService.getPlaylists()));
 
 						h.post(new Runnable() {
 							@SuppressWarnings("deprecation")
@@ -3931,7 +3930,10 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 		mnuAddToPlaylist.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ShowAddToLocal_Popup(false, index, Radio);
+				if (mService.getUserID() > 0)
+					ShowAddToType(false, index, Radio);
+				else
+					ShowAddToLocal_Popup(false, index, Radio);
 				pwMenuSongs.dismiss();
 			}
 		});
@@ -4180,11 +4182,12 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 						// is shown.
 						if (result != null) {
 							// A nonzero result counts as success and becomes the new playlist's
-							// tag. Zero only shows the failure toast.
+							// tag and ID. Zero only shows the failure toast.
 							if (result.result != 0) {
 								AwesomePlaylist pl = new AwesomePlaylist();
 								pl.setName(txtNewList_Name.getText().toString());
 								pl.setTag(result.result + "");
+								pl.setPlaylistID(result.result);
 
 								final ArrayList<Song> li = new ArrayList<Song>();
 								if (multi == false) {
