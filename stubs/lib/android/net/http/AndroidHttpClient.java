@@ -1,7 +1,7 @@
 // Stand-in for android.net.http.AndroidHttpClient (gone from the SDK since API 23, served by no
 // registry), on Apache HttpClient 4.5: a client with the given user agent that, like the
-// original, follows no redirects. It speaks plain http only: the SSL socket factory of HttpClient
-// 4.5 can't load beside the older org.apache.http classes of Robolectric's android-all.
+// original, follows no redirects. It speaks plain http only: under Robolectric the SDK's own older
+// org.apache.http.conn.ssl classes hide HttpClient 4.5's, whose TLS socket factory then fails to load.
 package android.net.http;
 
 import java.io.IOException;
@@ -11,9 +11,9 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
-import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 
 public final class AndroidHttpClient {
 	private final CloseableHttpClient client;
@@ -21,7 +21,7 @@ public final class AndroidHttpClient {
 	private AndroidHttpClient(String userAgent) {
 		client = HttpClientBuilder.create().setUserAgent(userAgent)
 				.disableRedirectHandling()
-				.setConnectionManager(new BasicHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory> create()
+				.setConnectionManager(new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
 						.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
 				.build();
 	}

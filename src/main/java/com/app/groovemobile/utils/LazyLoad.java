@@ -75,6 +75,7 @@ public class LazyLoad {
 	 */
 	public static Bitmap loadBitmap(String url, Context c, int allwaysNull,
 			int ResourceIfNull, boolean connectionAvailable) {
+		url = GroovesharkClient.HostUrl(url);
 		Bitmap bitmap = null;
 		if (connectionAvailable == false) {
 			bitmap = ((BitmapDrawable) c.getResources().getDrawable(
@@ -149,13 +150,14 @@ public class LazyLoad {
 	 */
 	public static Bitmap loadBitmap(String url, Context c, int ResourceIfNull,
 			boolean connectionAvailable) {
+		url = GroovesharkClient.HostUrl(url);
 		Bitmap bitmap = null;
 		if (connectionAvailable == false) {
 			bitmap = ((BitmapDrawable) c.getResources().getDrawable(
 					ResourceIfNull)).getBitmap();
 		} else {
 			AndroidHttpClient client = AndroidHttpClient.newInstance("Android");
-			final HttpGet getRequest = new HttpGet(GroovesharkClient.HostUrl(url));
+			final HttpGet getRequest = new HttpGet(url);
 			try {
 
 				HttpResponse response = client.execute(getRequest);
