@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.net.http.AndroidHttpClient;
 import android.util.Log;
 
+import com.galvetro.grooveshark.API.Base.GroovesharkClient;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -147,6 +149,7 @@ public class LazyLoad {
 	 */
 	public static Bitmap loadBitmap(String url, Context c, int ResourceIfNull,
 			boolean connectionAvailable) {
+		url = GroovesharkClient.HostUrl(url);
 		Bitmap bitmap = null;
 		if (connectionAvailable == false) {
 			bitmap = ((BitmapDrawable) c.getResources().getDrawable(
