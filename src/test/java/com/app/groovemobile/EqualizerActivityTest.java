@@ -23,7 +23,9 @@ import com.app.groovemobile.services.MediaService;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.FloatBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -150,13 +152,19 @@ public class EqualizerActivityTest {
 		assertNotEquals(first, second);
 	}
 
-	/** The GL calls one frame makes, names and counts. */
+	/** The GL calls one frame makes, with the vertices it draws. */
 	static String draw(GlRenderer renderer) {
 		final List<String> calls = new ArrayList<String>();
 		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
 				(proxy, method, args) -> {
 					if (method.getName().equals("glDrawArrays"))
 						calls.add(method.getName() + args[0] + "/" + args[2]);
+					else if (method.getName().equals("glVertexPointer")) {
+						FloatBuffer b = ((FloatBuffer) args[3]).duplicate();
+						float[] v = new float[b.remaining()];
+						b.get(v);
+						calls.add("vertices " + Arrays.hashCode(v));
+					}
 					return null;
 				});
 		renderer.onDrawFrame(gl);

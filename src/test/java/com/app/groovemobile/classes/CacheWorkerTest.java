@@ -69,6 +69,10 @@ public class CacheWorkerTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putString(app.getString(R.string.pref_storage_to_key), obb.getPath()).commit();
 		cache = new File(obb, "grooveMobile/cashe");
+		// Robolectric keeps one external storage for the whole run: start from an empty cache
+		File[] left = cache.listFiles();
+		for (int i = 0; left != null && i < left.length; i++)
+			left[i].delete();
 		service = Robolectric.buildService(CacheService.class).create().get();
 		service.setApiClient(api);
 		service.setClientFromService(new ICacheService() {
