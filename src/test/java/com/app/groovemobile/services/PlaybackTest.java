@@ -196,9 +196,12 @@ public class PlaybackTest {
 		final ListView radio = list(main, R.id.RadioQueue_drawer);
 		tap(radio, 0);
 		play(0);
+		// Played past 2 s, the song counts as started once the progress report after it is seen.
 		ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
 		final ProgressBar progress = (ProgressBar) main.findViewById(R.id.mProgressList);
 		AppHost.waitFor(() -> progress.getProgress() > 2000);
+		final int seen = progress.getProgress();
+		AppHost.waitFor(() -> progress.getProgress() != seen);
 		ShadowLooper.idleMainLooper(LENGTH, TimeUnit.MILLISECONDS);
 		play(1);
 		AppHost.waitFor(() -> radio.getAdapter().getCount() == 2);
@@ -299,10 +302,16 @@ public class PlaybackTest {
 		return host.open(type, i).get();
 	}
 
-	private void notification(int button) {
-		Notification n = shadowOf(m).getLastForegroundNotification();
-		Context app = RuntimeEnvironment.getApplication();
-		n.contentView.apply(app, new FrameLayout(app)).findViewById(button).performClick();
+	/** Presses a button of the notification once it shows the song that plays. */
+	private void notification(int button) throws Exception {
+		final Context app = RuntimeEnvironment.getApplication();
+		final View[] shown = new View[1];
+		AppHost.waitFor(() -> {
+			Notification n = shadowOf(m).getLastForegroundNotification();
+			shown[0] = n == null ? null : n.contentView.apply(app, new FrameLayout(app));
+			return shown[0] != null && ((TextView) shown[0].findViewById(R.id.textViewTitle)).getText().toString().equals(m.CurrentSong.getTitle());
+		});
+		shown[0].findViewById(button).performClick();
 		host.deliverStartedServices();
 	}
 
