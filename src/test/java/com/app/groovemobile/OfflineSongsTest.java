@@ -76,7 +76,7 @@ public class OfflineSongsTest {
 	}
 
 	/** Opens the main screen with one local playlist of songs 1000 and 1001, as saved by the app. */
-	private MainActivity openWithPlaylist() throws Exception {
+	private ActivityController<MainActivity> openWithPlaylist() throws Exception {
 		AwesomePlaylist pl = new AwesomePlaylist();
 		pl.setName("Road trip");
 		ArrayList<Song> songs = new ArrayList<Song>();
@@ -92,8 +92,8 @@ public class OfflineSongsTest {
 		ObjectOutputStream out = new ObjectOutputStream(app.openFileOutput("local.cache", 0));
 		out.writeObject(lists);
 		out.close();
-		MainActivity main = host.open(MainActivity.class, null).get();
-		final ListView playlists = (ListView) main.findViewById(R.id.lvLocalPlaylists);
+		ActivityController<MainActivity> main = host.open(MainActivity.class, null);
+		final ListView playlists = (ListView) main.get().findViewById(R.id.lvLocalPlaylists);
 		AppHost.waitFor(() -> host.media().client.connected && playlists.getAdapter() != null
 				&& playlists.getAdapter().getCount() == 1);
 		shadowOf(playlists).populateItems();
@@ -119,7 +119,8 @@ public class OfflineSongsTest {
 
 	@Test
 	public void storedPlaylistPlaysFromItsFilesUntilTheCacheIsCleared() throws Exception {
-		MainActivity main = openWithPlaylist();
+		ActivityController<MainActivity> mainScreen = openWithPlaylist();
+		MainActivity main = mainScreen.get();
 		// listening to the playlist fills the right drawer with its songs
 		playlistMenu(main, R.id.mnuPlay_List);
 		final ListView drawer = (ListView) main.findViewById(R.id.QueueDrawerList);
@@ -142,8 +143,9 @@ public class OfflineSongsTest {
 				&& A_FILE.equals(played));
 		assertEquals(1001, host.media().CurrentSong.getSongID());
 
-		// Settings, "Clear cache", yes
+		// Settings, "Clear cache", yes; back on the main screen the songs are no longer marked
 		shadowOf((ListView) main.findViewById(R.id.left_drawer)).performItemClick(3);
+		mainScreen.pause();
 		PreferencesActivity prefs = host.open(PreferencesActivity.class, shadowOf(main).getNextStartedActivity()).get();
 		ListAdapter items = prefs.getListView().getAdapter();
 		for (int i = 0; i < items.getCount(); i++)
@@ -153,6 +155,12 @@ public class OfflineSongsTest {
 		AppHost.waitFor(() -> cache.list().length == 0 && host.media().CacheFiles.isEmpty());
 		for (Song s : host.media().PlaylistSongs)
 			assertEquals("no longer played from a file", 0, s.isCashed);
+		prefs.finish();
+		mainScreen.resume();
+		AppHost.waitFor(() -> {
+			shadowOf(drawer).populateItems();
+			return ((ColorDrawable) drawer.getChildAt(1).findViewById(R.id.lvCached).getBackground()).getColor() == 0;
+		});
 	}
 
 	@Test
@@ -163,7 +171,7 @@ public class OfflineSongsTest {
 		cache.mkdirs();
 		Files.write(new File(cache, "1000.cache").toPath(), "stored earlier".getBytes());
 
-		store(openWithPlaylist());
+		store(openWithPlaylist().get());
 		assertArrayEquals("stored earlier".getBytes(), Files.readAllBytes(new File(cache, "1000.cache").toPath()));
 		assertTrue(new File(cache, "1001.cache").length() > 0);
 		assertEquals(2, host.media().CacheFiles.size());
