@@ -57,6 +57,7 @@ public class OfflineSongsTest {
 		// the volume the app's OBB folder is on, as StorageManager measures it
 		ShadowStatFs.registerStats(app.getObbDir(), 1000000, 500000, 500000);
 		cache = new File(app.getObbDir(), "grooveMobile/cashe");
+		emptyCache();
 		DataSource.setFileDescriptorTransform((fd, offset) -> "a file the app opened");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			played = source;
@@ -73,6 +74,14 @@ public class OfflineSongsTest {
 	@After
 	public void stop() {
 		host.stop();
+		emptyCache();
+	}
+
+	/** The external storage outlives a test: no song files are taken over or left behind. */
+	private void emptyCache() {
+		File[] files = cache.listFiles();
+		for (int i = 0; files != null && i < files.length; i++)
+			files[i].delete();
 	}
 
 	/** Opens the main screen with one local playlist of songs 1000 and 1001, as saved by the app. */
