@@ -2,7 +2,6 @@ package com.app.groovemobile;
 
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBarActivity;
 import android.view.ViewGroup;
@@ -34,11 +33,11 @@ public class MainActivity extends ActionBarActivity {
 	}
 
 	/**
-	 * "Playlists" picked in the drawer while this screen is open: shows the playlists afresh.
+	 * "Playlists" picked in the drawer while this screen is open: the fragment shows the playlists
+	 * afresh from the service, as it does on resume. It stays, so the account panel, the drawers
+	 * and the start-up work (update check, usage ping) are not lost or done again.
 	 */
 	public void ChangeFragment() {
-		final FragmentManager fragmentManager = getSupportFragmentManager();
-		fragmentManager.beginTransaction()
-				.replace(CONTENT_VIEW_ID, PlayListFragment.newInstance()).commit();
+		getSupportFragmentManager().findFragmentById(CONTENT_VIEW_ID).onResume();
 	}
 }

@@ -1483,6 +1483,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 
 		mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow,
 				GravityCompat.START);
+		mDrawerLayout.setDrawerListener(this);
 		mDrawerLayout.closeDrawers();
 
 		// The drawer labels come from resources, so they follow the device language instead of the
@@ -4910,10 +4911,12 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 
 	@Override
 	public void onDrawerClosed(View arg0) {
+		mActionBar.onDrawerClosed();
 	}
 
 	@Override
 	public void onDrawerOpened(View arg0) {
+		mActionBar.onDrawerOpened();
 	}
 
 	@Override
