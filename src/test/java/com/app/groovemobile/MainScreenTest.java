@@ -109,6 +109,8 @@ public class MainScreenTest {
 		assertEquals("Not Playing", ((TextView) main.findViewById(R.id.tvMediaTitleList)).getText().toString());
 		assertEquals("No song loaded", ((TextView) main.findViewById(R.id.tvMediaArtistList)).getText().toString());
 		assertEquals("0:00/0:00", ((TextView) main.findViewById(R.id.tvMediaPosAndDurList)).getText().toString());
+		main.findViewById(R.id.llMiniPlayer).performClick();
+		assertEquals(PlayerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		// The cast button is given the service's route selector.
 		CustomMediaRouteActionProvider cast = (CustomMediaRouteActionProvider) MenuItemCompat
