@@ -1481,6 +1481,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 
 		mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow,
 				GravityCompat.START);
+		mDrawerLayout.setDrawerListener(this);
 		mDrawerLayout.closeDrawers();
 
 		// The drawer labels come from resources, so they follow the device language instead of the
@@ -4911,10 +4912,12 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 
 	@Override
 	public void onDrawerClosed(View arg0) {
+		mActionBar.onDrawerClosed();
 	}
 
 	@Override
 	public void onDrawerOpened(View arg0) {
+		mActionBar.onDrawerOpened();
 	}
 
 	@Override
