@@ -20,8 +20,10 @@ import android.widget.PopupWindow;
 
 import com.app.groovemobile.utils.Installation;
 
+import java.io.ObjectInputStream;
 import java.security.Permission;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -57,7 +59,13 @@ public class StartTest {
 		AlertDialog message = dialogSaying("Maintenance tonight");
 		message.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		AppHost.waitFor(() -> app.getFileStreamPath("ShownMessages.cache").length() > 0);
+		AppHost.waitFor(() -> {
+			try (ObjectInputStream saved = new ObjectInputStream(app.openFileInput("ShownMessages.cache"))) {
+				return ((List<?>) saved.readObject()).contains(7);
+			} catch (Exception notYet) {
+				return false;
+			}
+		});
 
 		// The next start of the app has it noted.
 		host.stop();

@@ -408,6 +408,7 @@ public class Updater {
 				});
 			}
 			fos.close();
+			t.cancel();
 			h.post(new Runnable() {
 
 				@Override

@@ -362,33 +362,30 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 		}).start();
 	}
 	
+	/**
+	 * Reads the IDs of the messages already shown. Blocks, so it runs off the main thread.
+	 */
 	public void LoadShownMessageList()
 	{
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				FileInputStream fis;
-				try
-				{
-					// A missing file, as on first run, is ignored silently and leaves the empty
-					// list from the field initializer.
-					fis = openFileInput("ShownMessages.cache");
-					ObjectInputStream is = new ObjectInputStream(fis);
-			 
-					MessagesShown = (ArrayList<Integer>) is.readObject();
-					
-					Log.e(TAG,"Got the messages: "+MessagesShown.size());
-			 
-					} catch (FileNotFoundException e)
-					{
-					} catch (Exception e)
-					{
-						findOldCacheFiles();
-						e.printStackTrace();
-					}
+		FileInputStream fis;
+		try
+		{
+			// A missing file, as on first run, is ignored silently and leaves the empty
+			// list from the field initializer.
+			fis = openFileInput("ShownMessages.cache");
+			ObjectInputStream is = new ObjectInputStream(fis);
+	 
+			MessagesShown = (ArrayList<Integer>) is.readObject();
+			
+			Log.e(TAG,"Got the messages: "+MessagesShown.size());
+	 
+			} catch (FileNotFoundException e)
+			{
+			} catch (Exception e)
+			{
+				findOldCacheFiles();
+				e.printStackTrace();
 			}
-		}).start();
-		
 	}
 	
 	
@@ -1377,6 +1374,8 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 		new Thread(new Runnable() {
             @Override
             public void run() {
+                // The shown messages are read first, so GotDeepSettings knows them.
+                LoadShownMessageList();
                 deepSet = UnCategorizedUtils.getDeapSettingsXML();
                 if(deepSet!=null)
                 {
@@ -1435,7 +1434,6 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 		
 		else
 			mAudioFocus=AudioFocus.Focused; // no focus feature, so we always "have" audio focus
-		LoadShownMessageList();
 		fixKitKatStorage();
 		// MediaButtonReceiver becomes the target for hardware media buttons. StartSong registers
 		// it again each time a song starts, so the service takes the buttons back from other apps.
