@@ -357,6 +357,7 @@ public class MediaRouterPlayService extends Service
 
 				if (mCastListener != null) {
 					mCastListener.onRequestUpdateThreads(true);
+					mCastListener.OnApplicationConnected();
 				}
 
 			}
@@ -377,6 +378,7 @@ public class MediaRouterPlayService extends Service
 				if (mCastListener != null) {
 
 					mCastListener.onRequestUpdateThreads(false);
+					mCastListener.onApplicationDisconnected();
 				}
 
 				super.onRouteUnselected(router, route);
@@ -616,6 +618,11 @@ public class MediaRouterPlayService extends Service
                                 MediaItemStatus status = MediaItemStatus
                                         .fromBundle(data);
                                 if (status != null) {
+                                    int state = status.getPlaybackState();
+                                    // The state goes to MediaService in the Cast codes: 1 stopped, 2 playing, 3 paused, 4 preparing.
+                                    if (mCastListener != null && (lastStatus == null || lastStatus.getPlaybackState() != state))
+                                        mCastListener.OnPlayStatusUpdate(state == MediaItemStatus.PLAYBACK_STATE_PLAYING ? 2 : state == MediaItemStatus.PLAYBACK_STATE_PAUSED ? 3
+                                                : state == MediaItemStatus.PLAYBACK_STATE_PENDING || state == MediaItemStatus.PLAYBACK_STATE_BUFFERING ? 4 : 1);
                                     lastStatus = status;
                                     // Leaves the foreground for any state other than pending,
                                     // buffering or playing, for example paused or finished.
@@ -635,6 +642,9 @@ public class MediaRouterPlayService extends Service
 
                                     if ((status.getPlaybackState() == MediaItemStatus.PLAYBACK_STATE_FINISHED || status
                                             .getPlaybackState() == MediaItemStatus.PLAYBACK_STATE_CANCELED)) {
+                                        // The end of the song is told once, as the flag drops.
+                                        if (dlnaPlaying && state == MediaItemStatus.PLAYBACK_STATE_FINISHED && mCastListener != null)
+                                            mCastListener.onMediaFinished();
                                         dlnaPlaying = false;
 
                                     }
@@ -682,36 +692,38 @@ public class MediaRouterPlayService extends Service
 
 		@Override
 		public void onMediaFinished() {
-
+			if (mCastListener != null)
+				mCastListener.onMediaFinished();
 		}
 
 		@Override
 		public void onConnectionSuspended() {
-			
-
+			if (mCastListener != null)
+				mCastListener.onConnectionSuspended();
 		}
 
 		@Override
 		public void onConnectionFailed() {
-			
-
+			if (mCastListener != null)
+				mCastListener.onConnectionFailed();
 		}
 
 		@Override
 		public void onApplicationDisconnected() {
-			
-
+			if (mCastListener != null)
+				mCastListener.onApplicationDisconnected();
 		}
 
 		@Override
 		public void OnPlayStatusUpdate(int status) {
-			
+			if (mCastListener != null)
+				mCastListener.OnPlayStatusUpdate(status);
 		}
 
 		@Override
 		public void OnApplicationConnected() {
-			
-
+			if (mCastListener != null)
+				mCastListener.OnApplicationConnected();
 		}
 
 		@Override
@@ -728,8 +740,8 @@ public class MediaRouterPlayService extends Service
 
 		@Override
 		public void onSeekStatusChange(boolean seeking) {
-			
-
+			if (mCastListener != null)
+				mCastListener.onSeekStatusChange(seeking);
 		}
 
 	};
