@@ -4,6 +4,7 @@
 // every later maker call back here) and the GrooveFix, the client identity the music API
 // (MusicServer) accepts. Start: stubs.MakerServer [port]; the app reaches it when
 // -Dgroovemobile.server=127.0.0.1:PORT is set.
+// The request board, statistics, reports and plans are MakerBoard's, on the same server (board).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,6 +20,8 @@ public class MakerServer {
 	private final HttpServer server;
 	/** The settings file's values besides IP (which is this server), by element name. */
 	public final Map<String, String> settings = new LinkedHashMap<>();
+	/** The request board, statistics, reports and plans. */
+	public final MakerBoard board;
 
 	public MakerServer(int port) throws IOException {
 		settings.put("Message", "Welcome! This is the local stand-in of the app maker's server.");
@@ -34,6 +37,7 @@ public class MakerServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/groove/deep_settings.xml", this::settings);
 		server.createContext("/groove/get_fix.php", this::fix);
+		board = new MakerBoard(server);
 		server.start();
 	}
 

@@ -89,7 +89,7 @@ public class ReportConnection {
 	 * Posts the form and returns the reply's text (trimmed), or null when the server could not be
 	 * reached or did not answer 200.
 	 */
-	static String post(String url, List<NameValuePair> nameValuePairs) {
+	public static String post(String url, List<NameValuePair> nameValuePairs) {
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(url);

@@ -50,6 +50,7 @@ import com.app.groovemobile.classes.EqValues;
 import com.app.groovemobile.classes.Playlist;
 import com.app.groovemobile.classes.Song;
 import com.app.groovemobile.connection.ApiHandles;
+import com.app.groovemobile.connection.BugReportSender;
 import com.app.groovemobile.listeners.OnCastStatusUpdateListener;
 import com.app.groovemobile.listeners.OnCastUpdateStatus;
 import com.app.groovemobile.listeners.OnDataCollectedListener;
@@ -99,6 +100,8 @@ import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+
+import org.acra.ACRA;
 
 /**
  * Foreground playback service. It owns the local StreamingMediaPlayer, the equalizer and bass
@@ -1381,6 +1384,7 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
                 {
                 	IP = deepSet.IP;
                 	client.InitializeGrooveMobile(IP);
+                	ACRA.getErrorReporter().setReportSender(new BugReportSender(IP));
                 }
             }
         }).start();
