@@ -380,8 +380,11 @@ public class MakerBoard {
 			androids.add(name);
 	}
 
-	/** Counts a start-up of an installation; answers its index (a new one is added last). */
-	private String startup(Map<String, String> f) {
+	/**
+	 * update_server_stat.php: counts a start-up of an installation; answers its index (a new one
+	 * is added last).
+	 */
+	String startup(Map<String, String> f) {
 		String id = text(f, "id");
 		for (int i = 0; i < installs.size(); i++) {
 			Install in = installs.get(i);

@@ -1,9 +1,9 @@
 package com.app.groovemobile;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * The developer's plans: the list the app maker's server at the "ip" extra gives at
  * /groove/get_plans.php, each with a title and a description.
  */
-public class PlansActivity extends Activity {
+public class PlansActivity extends ActionBarActivity {
 
 	public static int THEME = R.style.AppBaseTheme;
 	private String TAG = "PlansActivity";
