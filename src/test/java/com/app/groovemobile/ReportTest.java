@@ -1,13 +1,11 @@
 package com.app.groovemobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
 import java.util.Map;
 
-import org.acra.ACRA;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,13 +42,19 @@ public class ReportTest {
 		assertEquals(prefs.getIntent().getStringExtra("id"), sent.get("id"));
 	}
 
-	/** Once the settings have given the server, ACRA's reports go to it through BugReportSender. */
+	/** Once the settings have given the server, a thread's crash goes to it through ACRA and BugReportSender. */
 	@Test
 	public void sendsACrash() throws Exception {
 		host.open(MainActivity.class, null);
 		AppHost.waitFor(() -> host.media().client.connected);
-		ACRA.getErrorReporter().handleSilentException(new IllegalStateException("crashed on purpose"));
-		AppHost.waitFor(() -> !host.maker.board.crashes.isEmpty());
-		assertTrue(host.maker.board.crashes.get(0).get("stack").contains("crashed on purpose"));
+		new Thread(() -> {
+			throw new IllegalStateException("crashed on purpose");
+		}).start();
+		AppHost.waitFor(() -> {
+			for (Map<String, String> crash : host.maker.board.crashes)
+				if (crash.get("stack").contains("crashed on purpose"))
+					return true;
+			return false;
+		});
 	}
 }

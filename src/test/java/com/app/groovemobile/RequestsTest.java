@@ -1,6 +1,7 @@
 package com.app.groovemobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -117,6 +118,22 @@ public class RequestsTest {
 		AppHost.waitFor(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Bigger widget buttons", text(row(list, 0), R.id.tvTitle));
+	}
+
+	/** Unreachable, the board's login says the server could not log the user in. */
+	@Test
+	public void loginSaysSoWhenTheServerIsGone() throws Exception {
+		PreferencesActivity prefs = openSettings(host);
+		host.maker.stop();
+		click(prefs, R.string.pref_request_key);
+		Dialog login = ShadowDialog.getLatestDialog();
+		type(login, R.id.txbLoginName, "anna@example.org");
+		type(login, R.id.txbLoginPass, "groove");
+		login.findViewById(R.id.btnLogin).performClick();
+		EditText name = (EditText) login.findViewById(R.id.txbLoginName);
+		AppHost.waitFor(() -> name.getError() != null);
+		assertEquals(prefs.getString(R.string.loginError), name.getError().toString());
+		assertTrue(login.isShowing());
 	}
 
 	/**
