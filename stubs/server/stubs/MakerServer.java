@@ -5,6 +5,7 @@
 // (MusicServer) accepts, the update channels (release info, package file, update statistics),
 // the start-up usage ping and the beta keys it holds. Start: stubs.MakerServer [port]; the app
 // reaches it when -Dgroovemobile.server=127.0.0.1:PORT is set.
+// The request board, statistics, reports and plans are MakerBoard's, on the same server (board).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -31,6 +32,8 @@ public class MakerServer {
 	private final HttpServer server;
 	/** The settings file's values besides IP (which is this server), by element name. */
 	public final Map<String, String> settings = new LinkedHashMap<>();
+	/** The request board, statistics, reports and plans. */
+	public final MakerBoard board;
 
 	/** A release on an update channel; while its version is null the channel offers none. */
 	public static class Release {
@@ -73,6 +76,7 @@ public class MakerServer {
 		server.createContext("/groove/update_server_stat.php", this::startup);
 		server.createContext("/groove/validate_beta_key.php", this::validateKey);
 		server.createContext("/groove/activate_beta_key.php", this::activateKey);
+		board = new MakerBoard(server);
 		server.start();
 	}
 
@@ -163,6 +167,8 @@ public class MakerServer {
 	private void startup(HttpExchange ex) throws IOException {
 		Map<String, String> form = postedForm(ex);
 		startups.add(form);
+		if (form.get("id") != null && form.get("id").length() > 0)
+			board.startup(form);
 		String id = form.get("id");
 		int index = -1;
 		if (id != null && id.length() > 0)
