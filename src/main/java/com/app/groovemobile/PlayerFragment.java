@@ -2127,6 +2127,7 @@ public class PlayerFragment extends Fragment implements SearchViewCustom.OnQuery
 							final AwesomePlaylist pl = new AwesomePlaylist();
 							pl.setName(txtNewList_Name.getText().toString());
 							pl.setTag(""+result.result);
+							pl.setPlaylistID(result.result);
 							Song so;
 							ArrayList<Song> li = new ArrayList<Song>();
 							if (multi == false){

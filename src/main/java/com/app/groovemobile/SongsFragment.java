@@ -2096,12 +2096,13 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 			       		if (result != null) {
 			       			
 			       			// A non-zero result counts as success and is kept as the new
-			       			// playlist's tag. Zero shows a toast; a null result does nothing
+			       			// playlist's tag and ID. Zero shows a toast; a null result does nothing
 			       			// further.
 			       			if (result.result != 0){
 			       				AwesomePlaylist pl = new AwesomePlaylist();
 			       				pl.setName(txtNewList_Name.getText().toString());
 			       				pl.setTag("" + result.result);
+			       				pl.setPlaylistID(result.result);
 			       				ArrayList<Song> li = new ArrayList<Song>();
 			       				if (!multi) {
 			       					Song so =	listViewAdapter.songlist.get(indexSong);
@@ -2708,6 +2709,7 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 			       				AwesomePlaylist pl = new AwesomePlaylist();
 			       				pl.setName(txtNewList_Name.getText().toString());
 			       				pl.setTag("" + result.result);
+			       				pl.setPlaylistID(result.result);
 			       				ArrayList<Song> li = new ArrayList<Song>();
 			       				if (!multi) {
 			       					Song so = null;
