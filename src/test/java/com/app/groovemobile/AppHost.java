@@ -26,6 +26,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stubs.MakerServer;
 import stubs.MusicServer;
@@ -48,6 +50,10 @@ public final class AppHost {
 		global.setAccessible(true);
 		global.set(null, null);
 		ShadowEnvironment.addExternalDir("sdcard");
+		// A device's player answers getDuration with 0 before it has a stream; Robolectric's has no
+		// answer then, so every new player starts with an empty source.
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("none"), new ShadowMediaPlayer.MediaInfo(0, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.doSetDataSource(DataSource.toDataSource("none")));
 		music = new MusicServer(0);
 		maker = new MakerServer(0);
 		System.setProperty(GroovesharkClient.HOST_PROPERTY, music.address());

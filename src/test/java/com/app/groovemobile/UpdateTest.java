@@ -91,16 +91,15 @@ public class UpdateTest {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] { new Signature("0a0b0c") };
 		String apk = app.getFileStreamPath("update.apk").getAbsolutePath();
 		host.maker.release.version = "6.1.0";
-		MainActivity main = host.open(MainActivity.class, null).get();
+		host.open(MainActivity.class, null);
 		shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk, archive(new Signature("0d0e0f")));
 		install();
 		AppHost.waitFor(() -> refusals() == 1);
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk, archive(new Signature("0a0b0c")));
-		// "Playlists" in the drawer opens the main screen afresh, which checks again.
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-		drawer.performItemClick(null, 2, 2);
+		// The next start checks again.
+		host.open(MainActivity.class, null);
 		install();
 		AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent installer = shadowOf(app).getNextStartedActivity();
