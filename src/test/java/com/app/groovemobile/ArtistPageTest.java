@@ -24,14 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** J38 the artist page and J39 similar artists, opened as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ArtistPageTest.IdlePlayer.class)
 public class ArtistPageTest {
 	private AppHost host;
 
@@ -137,14 +132,5 @@ public class ArtistPageTest {
 
 	private static boolean cover(ListAdapter rows, int header) {
 		return ((ArtistHeader) rows.getItem(header)).getCover() != null;
-	}
-
-	/** As on a device, a player with no song yet has no duration instead of failing. */
-	@Implements(MediaPlayer.class)
-	public static class IdlePlayer extends ShadowMediaPlayer {
-		@Implementation
-		protected int getDuration() {
-			return getMediaInfo() == null ? 0 : super.getDuration();
-		}
 	}
 }

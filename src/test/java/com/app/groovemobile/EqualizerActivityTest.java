@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** The equaliser and the visualiser, reached from the player as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +48,6 @@ public class EqualizerActivityTest {
 	@Before
 	public void openPlayer() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		// Robolectric's player has no duration before a source is set; a device's gives 0.
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.doSetDataSource(DataSource.toDataSource("none")));
 		host = AppHost.start();
 		Activity main = host.open(MainActivity.class, null).get();
 		AppHost.waitFor(() -> host.media().client.connected);

@@ -44,11 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The local playlists of the main screen: create, rename, open, delete, play, queue, reorder, import. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,16 +59,6 @@ public class LocalPlaylistsTest {
 	@After
 	public void stop() {
 		host.stop();
-	}
-
-	/** A device's player answers 0 for the length of a song not yet loaded. */
-	@Implements(MediaPlayer.class)
-	public static class IdlePlayer extends ShadowMediaPlayer {
-		@Implementation
-		@Override
-		protected int getDuration() {
-			return getMediaInfo() == null ? 0 : super.getDuration();
-		}
 	}
 
 	private static File saved() {
@@ -198,7 +184,6 @@ public class LocalPlaylistsTest {
 	}
 
 	@Test
-	@Config(shadows = IdlePlayer.class)
 	public void playAndQueueHandThePlaylistToTheService() throws Exception {
 		savedPlaylist("Mix", song(1000, "First"), song(1003, "Second"));
 		MainActivity main = open(host);

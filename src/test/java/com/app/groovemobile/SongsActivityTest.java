@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** The songs screen as the app opens it: from the main screen's drawer, search, and playlists. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,10 +47,8 @@ public class SongsActivityTest {
 		host = AppHost.start();
 		main = host.open(MainActivity.class, null);
 		AppHost.waitFor(() -> host.media().client.connected);
-		// The player takes any stream and stays preparing, where this screen's part ends; a new
-		// player reports a duration before its first stream, as Android's does.
+		// The player takes any stream and stays preparing, where this screen's part ends.
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, -1));
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.doSetDataSource(DataSource.toDataSource("none")));
 	}
 
 	@After

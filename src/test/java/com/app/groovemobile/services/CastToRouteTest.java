@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** Playback moved to the app's own "Local Device" route and back, through MediaService's controls. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +47,6 @@ public class CastToRouteTest {
 	@Before
 	public void start() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.doSetDataSource(DataSource.toDataSource("none")));
 		// Android binds the route provider the manifest names when the router scans.
 		Application app = RuntimeEnvironment.getApplication();
 		ProviderService provider = Robolectric.buildService(ProviderService.class).create().get();
