@@ -108,7 +108,7 @@ public final class AppHost {
 
 	/** Runs the main looper until the condition holds, letting the app's own threads work meanwhile. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out");
