@@ -1279,6 +1279,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
                     Log.e(TAG, mService.getCastMediaRouteSelector() == null ? "Fisk1" : "Näsa");
                     mediaRouteActionProvider.setRouteSelector(mService.getCastMediaRouteSelector());
                     mediaRouteActionProvider.setDialogFactory(mService.getDialogFactory());
+                    mService.UpdateRouteButtonState();
                 }
                 catch (Exception e)
                 {
@@ -1581,6 +1582,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 						.getCastMediaRouteSelector());
 				mediaRouteActionProvider.setDialogFactory(mService
 						.getDialogFactory());
+				mService.UpdateRouteButtonState();
 			} catch (Exception ex) {
 
 			}
@@ -4988,6 +4990,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 					.setRouteSelector(mService.getCastMediaRouteSelector());
 			mediaRouteActionProvider.setDialogFactory(mService
 					.getDialogFactory());
+			mService.UpdateRouteButtonState();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

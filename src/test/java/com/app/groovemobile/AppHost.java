@@ -5,9 +5,11 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v7.media.MediaRouteProviderService;
 import android.support.v7.media.MediaRouter;
 
 import com.app.groovemobile.cast.dlna.MediaRouterPlayService;
+import com.app.groovemobile.cast.dlna.upnp.local.ProviderService;
 import com.app.groovemobile.services.CacheService;
 import com.app.groovemobile.services.MediaService;
 import com.galvetro.grooveshark.API.Base.GroovesharkClient;
@@ -58,9 +60,11 @@ public final class AppHost {
 		maker = new MakerServer(0);
 		System.setProperty(GroovesharkClient.HOST_PROPERTY, music.address());
 		System.setProperty("groovemobile.server", maker.address());
-		host(CacheService.class);
-		host(MediaRouterPlayService.class);
-		host(MediaService.class);
+		// The media router binds the route provider the manifest names when it first scans.
+		host(ProviderService.class, MediaRouteProviderService.SERVICE_INTERFACE);
+		host(CacheService.class, null);
+		host(MediaRouterPlayService.class, null);
+		host(MediaService.class, null);
 	}
 
 	/**
@@ -81,9 +85,9 @@ public final class AppHost {
 		return new AppHost();
 	}
 
-	private void host(Class<? extends Service> type) {
+	private void host(Class<? extends Service> type, String action) {
 		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent(app, type);
+		Intent intent = new Intent(action).setComponent(new ComponentName(app, type));
 		ServiceController<? extends Service> controller = Robolectric.buildService(type, intent);
 		if (type != MediaService.class)
 			controller.create();

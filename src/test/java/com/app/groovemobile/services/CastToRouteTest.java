@@ -5,19 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.media.MediaControlIntent;
 import android.support.v7.media.MediaItemStatus;
-import android.support.v7.media.MediaRouteProviderService;
 import android.support.v7.media.MediaRouter;
+import android.view.MenuItem;
+import android.widget.ListView;
 
 import com.app.groovemobile.AppHost;
 import com.app.groovemobile.MainActivity;
+import com.app.groovemobile.R;
 import com.app.groovemobile.cast.dlna.MediaRouterPlayService;
-import com.app.groovemobile.cast.dlna.upnp.local.ProviderService;
+import com.app.groovemobile.cast.mediaRoute.CustomMediaRouteActionProvider;
 import com.app.groovemobile.classes.Song;
 
 import java.lang.reflect.Field;
@@ -29,13 +32,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Playback moved to the app's own "Local Device" route and back, through MediaService's controls. */
+/** Playback moved to this device's route, picked in the app's chooser, and back, through MediaService's controls. */
 @RunWith(RobolectricTestRunner.class)
 public class CastToRouteTest {
 	private AppHost host;
@@ -47,13 +48,8 @@ public class CastToRouteTest {
 	@Before
 	public void start() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		// Android binds the route provider the manifest names when the router scans.
-		Application app = RuntimeEnvironment.getApplication();
-		ProviderService provider = Robolectric.buildService(ProviderService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ProviderService.class),
-				provider.onBind(new Intent(MediaRouteProviderService.SERVICE_INTERFACE)));
 		host = AppHost.start();
-		host.open(MainActivity.class, null);
+		MainActivity main = host.open(MainActivity.class, null).get();
 		media = host.media();
 		AppHost.waitFor(() -> media.client.connected);
 		Field f = MediaService.class.getDeclaredField("mMediaRouterPlayService");
@@ -64,8 +60,19 @@ public class CastToRouteTest {
 		media.SetPlaylistSongs(new ArrayList<Song>(Arrays.asList(first, second)));
 		media.StartSong(first, 0);
 		AppHost.waitFor(() -> media.getState() == MediaService.State.Playing);
-		AppHost.waitFor(() -> localRoute() != null);
-		localRoute().select();
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+
+		// The route button shows once the device's route is published; it opens the chooser.
+		MenuItem item = shadowOf(main).getOptionsMenu().findItem(R.id.media_route_menu_item);
+		CustomMediaRouteActionProvider button = (CustomMediaRouteActionProvider) MenuItemCompat.getActionProvider(item);
+		AppHost.waitFor(() -> button.isVisible());
+		assertTrue(MenuItemCompat.getActionView(item).performClick());
+		ShadowLooper.idleMainLooper();
+		Dialog chooser = ((DialogFragment) main.getSupportFragmentManager()
+				.findFragmentByTag("android.support.v7.mediarouter:MediaRouteChooserDialogFragment")).getDialog();
+		ListView routes = (ListView) chooser.findViewById(android.support.v7.mediarouter.R.id.mr_chooser_list);
+		assertEquals(1, routes.getCount());
+		routes.performItemClick(routes.getChildAt(0), 0, 0);
 		AppHost.waitFor(() -> routeService.isPlaying());
 	}
 
@@ -84,13 +91,6 @@ public class CastToRouteTest {
 		s.setAlbumName("Harbour Lights");
 		s.setAlbumID(100);
 		return s;
-	}
-
-	private MediaRouter.RouteInfo localRoute() {
-		for (MediaRouter.RouteInfo r : router.getRoutes())
-			if (r.getName().equals("Local Device"))
-				return r;
-		return null;
 	}
 
 	/** What the selected route says of the song MediaRouterPlayService sent it. */
@@ -112,6 +112,7 @@ public class CastToRouteTest {
 	public void thePickedRoutePlaysPausesAndSeeksForTheAppAndUnpickingBringsTheSongBack() throws Exception {
 		assertFalse(media.mPlayer.isPlaying());
 		assertEquals(MediaItemStatus.PLAYBACK_STATE_PLAYING, routeStatus().getPlaybackState());
+		assertTrue(routeStatus().getContentPosition() >= 10000);
 
 		media.PausePlayer();
 		assertEquals(MediaService.State.Paused, media.getState());

@@ -452,6 +452,7 @@ public class MediaRouterPlayService extends Service
             intent.setData(Uri.parse(inf.getContentId()));
             
             intent.putExtra(MediaControlIntent.EXTRA_ITEM_METADATA, metadata);
+            intent.putExtra(MediaControlIntent.EXTRA_ITEM_CONTENT_POSITION, position);
             
             mMediaRouter.getSelectedRoute().sendControlRequest(intent, new MediaRouter.ControlRequestCallback() {
                 @Override

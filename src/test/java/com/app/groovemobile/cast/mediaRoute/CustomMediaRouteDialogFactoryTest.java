@@ -90,7 +90,7 @@ public class CustomMediaRouteDialogFactoryTest {
 
 	private MediaRouter.RouteInfo localRoute() {
 		for (MediaRouter.RouteInfo route : mRouter.getRoutes()) {
-			if (route.getName().equals("Local Device")) {
+			if (route.getId().endsWith(":local_device")) {
 				return route;
 			}
 		}

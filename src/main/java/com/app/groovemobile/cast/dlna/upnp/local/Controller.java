@@ -25,6 +25,7 @@ public class Controller extends MediaRouteProvider.RouteController implements
     private Context mContext;
     private MediaPlayer mPlayer = new MediaPlayer();
     private String mItemId;
+    private long mStartPosition;
     /**
      * Holds a MediaItemStatus playback state. It is set next to each player call, not read back
      * from the player.
@@ -92,6 +93,7 @@ public class Controller extends MediaRouteProvider.RouteController implements
                 // The data URI string becomes the item id. A later status request gets a real
                 // status only if it sends this same string.
                 mItemId = intent.getDataString();
+                mStartPosition = intent.getLongExtra(MediaControlIntent.EXTRA_ITEM_CONTENT_POSITION, 0);
                 mState = MediaItemStatus.PLAYBACK_STATE_BUFFERING;
                 getStatus(mItemId, mRouteId, callback);
                 return true;
@@ -170,6 +172,9 @@ public class Controller extends MediaRouteProvider.RouteController implements
 
     @Override
     public void onPrepared(MediaPlayer mp) {
+        // A song moved here mid-way goes on from where it was.
+        if (mStartPosition > 0)
+            mPlayer.seekTo((int) mStartPosition);
         mPlayer.start();
         mState = MediaItemStatus.PLAYBACK_STATE_PLAYING;
         mPlayer.setOnCompletionListener(this);

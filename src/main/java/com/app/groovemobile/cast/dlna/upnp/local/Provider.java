@@ -3,6 +3,7 @@ package com.app.groovemobile.cast.dlna.upnp.local;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.os.Build;
 import android.support.v7.media.MediaControlIntent;
 import android.support.v7.media.MediaRouteDescriptor;
 import android.support.v7.media.MediaRouteDiscoveryRequest;
@@ -13,13 +14,11 @@ import android.support.v7.media.MediaRouter;
 import java.util.ArrayList;
 
 /**
- * Publishes the "Local Device" route, a remote-playback route that plays on this device, and hands
- * out a Controller for it. MediaRouterPlayService leaves routes named "Local Device" out of its
- * button count.
+ * Publishes a remote-playback route that plays on this device, under the device's model name as a
+ * renderer's friendly name, and hands out a Controller for it.
  */
 public class Provider extends MediaRouteProvider {
     private static final String ROUTE_ID = "local_device";
-    private static final String ROUTE_NAME = "Local Device";
 
     public Provider(Context context) {
         super(context);
@@ -58,7 +57,8 @@ public class Provider extends MediaRouteProvider {
         filters.add(control);
 
         AudioManager audio = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-        MediaRouteDescriptor route = new MediaRouteDescriptor.Builder(ROUTE_ID, ROUTE_NAME)
+        MediaRouteDescriptor route = new MediaRouteDescriptor.Builder(ROUTE_ID, Build.MODEL)
+                .setDescription("This device")
                 .addControlFilters(filters)
                 .setPlaybackType(MediaRouter.RouteInfo.PLAYBACK_TYPE_REMOTE)
                 .setPlaybackStream(AudioManager.STREAM_MUSIC)

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.media.MediaControlIntent;
@@ -70,7 +71,7 @@ public class ProviderTest {
 			}
 		}
 		assertNotNull(route);
-		assertEquals("Local Device", route.getName());
+		assertEquals(Build.MODEL, route.getName());
 		assertTrue(route.matchesSelector(selector));
 		assertTrue(route.supportsControlRequest(new Intent(MediaControlIntent.ACTION_PLAY, Uri.parse(URL))
 				.addCategory(MediaControlIntent.CATEGORY_REMOTE_PLAYBACK)));
