@@ -43,13 +43,14 @@ public class CastToRouteTest {
 	private MediaService media;
 	private MediaRouter router;
 	private MediaRouterPlayService routeService;
+	private MainActivity main;
 	private final Song first = song(1000, "Midnight Ferry"), second = song(1001, "Paper Boats");
 
 	@Before
 	public void start() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		host = AppHost.start();
-		MainActivity main = host.open(MainActivity.class, null).get();
+		main = host.open(MainActivity.class, null).get();
 		media = host.media();
 		AppHost.waitFor(() -> media.client.connected);
 		Field f = MediaService.class.getDeclaredField("mMediaRouterPlayService");
@@ -114,18 +115,24 @@ public class CastToRouteTest {
 		assertEquals(MediaItemStatus.PLAYBACK_STATE_PLAYING, routeStatus().getPlaybackState());
 		assertTrue(routeStatus().getContentPosition() >= 10000);
 
-		media.PausePlayer();
+		main.findViewById(R.id.btnMiniPausePlay).performClick();
 		assertEquals(MediaService.State.Paused, media.getState());
 		assertEquals(MediaItemStatus.PLAYBACK_STATE_PAUSED, routeStatus().getPlaybackState());
 		media.seekTo(30000);
 		ShadowLooper.idleMainLooper();
 		assertEquals(30000, routeStatus().getContentPosition());
-		media.StartPlayer();
+		main.findViewById(R.id.btnMiniPausePlay).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(MediaItemStatus.PLAYBACK_STATE_PLAYING, routeStatus().getPlaybackState());
 
-		router.getDefaultRoute().select();
+		// The route button now opens the route's controller, whose disconnect unpicks it.
+		MenuItemCompat.getActionView(shadowOf(main).getOptionsMenu().findItem(R.id.media_route_menu_item)).performClick();
+		ShadowLooper.idleMainLooper();
+		((DialogFragment) main.getSupportFragmentManager()
+				.findFragmentByTag("android.support.v7.mediarouter:MediaRouteControllerDialogFragment")).getDialog()
+				.findViewById(android.R.id.button2).performClick();
 		AppHost.waitFor(() -> media.mPlayer.isPlaying());
+		assertTrue(router.getDefaultRoute().isSelected());
 		assertEquals(first, media.CurrentSong);
 		assertTrue(media.mPlayer.getCurrentPosition() >= 30000);
 	}
