@@ -162,6 +162,10 @@ public class AccountTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		EditText mail = (EditText) d.findViewById(R.id.txbLoginName);
 		View register = d.findViewById(R.id.btnRegister);
+		// The password field takes focus first, so that only "next" checks the address (a focus
+		// move to or from the password field with an address checks it too, and a late answer
+		// would clear the next address).
+		d.findViewById(R.id.txbLoginPass).requestFocus();
 		mail.setText("ann@example.org");
 		mail.onEditorAction(EditorInfo.IME_ACTION_NEXT);
 		AppHost.waitFor(() -> mail.getError() != null);

@@ -56,7 +56,7 @@ public class ApiHandles {
 	 */
 	public static final int SEARCH = 1, POPULARE = 2, ARTIST = 3, ALBUM = 4;
 	private ArrayList<String> AutoCompleteList = new ArrayList<String>();
-	public boolean connected = false;
+	public volatile boolean connected = false;
 
 	/**
 	 * Holds the result of the latest Search. It is null until the first Search runs.
