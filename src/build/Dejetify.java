@@ -15,8 +15,8 @@ import org.objectweb.asm.commons.Remapper;
 
 /**
  * Turns an androidx AAR back into its support-library form (androidx.* -> android.support.*), using
- * Jetifier's own default type and package maps read backwards. Usage: Dejetify in.aar outDir
- * Writes outDir/classes.jar, outDir/res/ and outDir/AndroidManifest.xml.
+ * Jetifier's own default type and package maps read backwards. Usage: Dejetify in.aar outDir [in.aar outDir]...
+ * Writes each outDir/classes.jar, outDir/res/ and outDir/AndroidManifest.xml.
  */
 public class Dejetify {
   public static void main(String[] args) throws Exception {
@@ -38,37 +38,39 @@ public class Dejetify {
         return name;
       }
     };
-    Path out = Paths.get(args[1]);
-    Files.createDirectories(out);
     Pattern xmlClass = Pattern.compile("androidx\\.[A-Za-z0-9_.]*[A-Z][A-Za-z0-9_]*");
-    try (ZipFile aar = new ZipFile(args[0])) {
-      for (ZipEntry e : Collections.list(aar.entries())) {
-        if (e.isDirectory()) continue;
-        byte[] b = aar.getInputStream(e).readAllBytes();
-        String n = e.getName();
-        if (n.equals("classes.jar")) {
-          b = remapJar(b, remapper);
-        } else if (n.equals("AndroidManifest.xml")) {
-          String s = new String(b, StandardCharsets.UTF_8);
-          Matcher m = Pattern.compile("package=\"([^\"]+)\"").matcher(s);
-          if (m.find() && pkgs.containsKey(m.group(1))) s = s.replace(m.group(0), "package=\"" + pkgs.get(m.group(1)) + "\"");
-          b = s.getBytes(StandardCharsets.UTF_8);
-        } else if (n.startsWith("res/") && n.endsWith(".xml")) {
-          String s = new String(b, StandardCharsets.UTF_8);
-          Matcher m = xmlClass.matcher(s);
-          StringBuffer sb = new StringBuffer();
-          while (m.find()) {
-            String mapped = types.get(m.group().replace('.', '/'));
-            m.appendReplacement(sb, Matcher.quoteReplacement(mapped == null ? m.group() : mapped.replace('/', '.')));
+    for (int a = 0; a + 1 < args.length; a += 2) {
+      Path out = Paths.get(args[a + 1]);
+      Files.createDirectories(out);
+      try (ZipFile aar = new ZipFile(args[a])) {
+        for (ZipEntry e : Collections.list(aar.entries())) {
+          if (e.isDirectory()) continue;
+          byte[] b = aar.getInputStream(e).readAllBytes();
+          String n = e.getName();
+          if (n.equals("classes.jar")) {
+            b = remapJar(b, remapper);
+          } else if (n.equals("AndroidManifest.xml")) {
+            String s = new String(b, StandardCharsets.UTF_8);
+            Matcher m = Pattern.compile("package=\"([^\"]+)\"").matcher(s);
+            if (m.find() && pkgs.containsKey(m.group(1))) s = s.replace(m.group(0), "package=\"" + pkgs.get(m.group(1)) + "\"");
+            b = s.getBytes(StandardCharsets.UTF_8);
+          } else if (n.startsWith("res/") && n.endsWith(".xml")) {
+            String s = new String(b, StandardCharsets.UTF_8);
+            Matcher m = xmlClass.matcher(s);
+            StringBuffer sb = new StringBuffer();
+            while (m.find()) {
+              String mapped = types.get(m.group().replace('.', '/'));
+              m.appendReplacement(sb, Matcher.quoteReplacement(mapped == null ? m.group() : mapped.replace('/', '.')));
+            }
+            m.appendTail(sb);
+            b = sb.toString().getBytes(StandardCharsets.UTF_8);
+          } else if (!n.startsWith("res/")) {
+            continue;
           }
-          m.appendTail(sb);
-          b = sb.toString().getBytes(StandardCharsets.UTF_8);
-        } else if (!n.startsWith("res/")) {
-          continue;
+          Path p = out.resolve(n);
+          Files.createDirectories(p.getParent());
+          Files.write(p, b);
         }
-        Path p = out.resolve(n);
-        Files.createDirectories(p.getParent());
-        Files.write(p, b);
       }
     }
     if (!unmapped.isEmpty()) throw new IllegalStateException("androidx types with no support-library name: " + unmapped);

@@ -59,10 +59,16 @@ public class ChromeCast {
 		mApiClient.connect();
 	}
 
+	/**
+	 * Tells the listener while the session still answers for its position, and only when one had
+	 * started, then leaves it.
+	 */
 	public void Disconnect() {
 		requestUpdateThreads(false);
+		if (mApplicationStarted) {
+			mListener.onApplicationDisconnected();
+		}
 		teardown();
-		mListener.onApplicationDisconnected();
 	}
 
 	public boolean isConnected() {

@@ -7,11 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.media.MediaControlIntent;
 import android.support.v7.media.MediaItemStatus;
+import android.support.v7.media.MediaRouteDescriptor;
+import android.support.v7.media.MediaRouteProvider;
+import android.support.v7.media.MediaRouteProviderDescriptor;
 import android.support.v7.media.MediaRouter;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -22,6 +28,8 @@ import com.app.groovemobile.R;
 import com.app.groovemobile.cast.dlna.MediaRouterPlayService;
 import com.app.groovemobile.cast.mediaRoute.CustomMediaRouteActionProvider;
 import com.app.groovemobile.classes.Song;
+import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.CastMediaControlIntent;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -33,10 +41,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Playback moved to this device's route, picked in the app's chooser, and back, through MediaService's controls. */
+/** Playback moved to a route picked in the app's chooser, and back, through MediaService's controls. */
 @RunWith(RobolectricTestRunner.class)
 public class CastToRouteTest {
 	private AppHost host;
@@ -62,8 +71,10 @@ public class CastToRouteTest {
 		media.StartSong(first, 0);
 		AppHost.waitFor(() -> media.getState() == MediaService.State.Playing);
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+	}
 
-		// The route button shows once the device's route is published; it opens the chooser.
+	/** Opens the chooser with the menu's route button, which shows once a route is published, and picks the named route. */
+	private void pick(String name) throws Exception {
 		MenuItem item = shadowOf(main).getOptionsMenu().findItem(R.id.media_route_menu_item);
 		CustomMediaRouteActionProvider button = (CustomMediaRouteActionProvider) MenuItemCompat.getActionProvider(item);
 		AppHost.waitFor(() -> button.isVisible());
@@ -72,9 +83,9 @@ public class CastToRouteTest {
 		Dialog chooser = ((DialogFragment) main.getSupportFragmentManager()
 				.findFragmentByTag("android.support.v7.mediarouter:MediaRouteChooserDialogFragment")).getDialog();
 		ListView routes = (ListView) chooser.findViewById(android.support.v7.mediarouter.R.id.mr_chooser_list);
-		assertEquals(1, routes.getCount());
-		routes.performItemClick(routes.getChildAt(0), 0, 0);
-		AppHost.waitFor(() -> routeService.isPlaying());
+		for (int i = 0; i < routes.getCount(); i++)
+			if (((MediaRouter.RouteInfo) routes.getItemAtPosition(i)).getName().equals(name))
+				routes.performItemClick(routes.getChildAt(i), i, i);
 	}
 
 	@After
@@ -111,6 +122,8 @@ public class CastToRouteTest {
 
 	@Test
 	public void thePickedRoutePlaysPausesAndSeeksForTheAppAndUnpickingBringsTheSongBack() throws Exception {
+		pick(Build.MODEL);
+		AppHost.waitFor(() -> routeService.isPlaying());
 		assertFalse(media.mPlayer.isPlaying());
 		assertEquals(MediaItemStatus.PLAYBACK_STATE_PLAYING, routeStatus().getPlaybackState());
 		assertTrue(routeStatus().getContentPosition() >= 10000);
@@ -139,10 +152,38 @@ public class CastToRouteTest {
 
 	@Test
 	public void theEndOfTheSongOnTheRouteStartsTheNextOneThere() throws Exception {
+		pick(Build.MODEL);
+		AppHost.waitFor(() -> routeService.isPlaying());
 		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
 		AppHost.waitFor(() -> media.CurrentSong == second && routeService.isPlaying());
 		assertFalse(media.mPlayer.isPlaying());
 		assertEquals(MediaService.State.Playing, media.getState());
 		assertEquals(MediaItemStatus.PLAYBACK_STATE_PLAYING, routeStatus().getPlaybackState());
+	}
+
+	@Test
+	public void aCastRouteGoesThroughPlayServicesAndWithoutThemTheSongGoesOnOnThePhone() throws Exception {
+		// Play services' own route provider publishes Cast devices; a device arrives as a parcel.
+		Parcel parcel = Parcel.obtain();
+		parcel.writeInt(0xFFFF4F45);
+		parcel.writeInt(0);
+		parcel.setDataPosition(0);
+		Bundle extras = new Bundle();
+		CastDevice.CREATOR.createFromParcel(parcel).putInBundle(extras);
+		IntentFilter cast = new IntentFilter();
+		cast.addCategory(CastMediaControlIntent.categoryForCast("FBB0492A"));
+		MediaRouteProvider playServices = new MediaRouteProvider(main) {};
+		playServices.setDescriptor(new MediaRouteProviderDescriptor.Builder().addRoute(
+				new MediaRouteDescriptor.Builder("cast", "Living Room TV").setDescription("Chromecast")
+						.addControlFilter(cast).setExtras(extras).build()).build());
+		router.addProvider(playServices);
+
+		pick("Living Room TV");
+		AppHost.waitFor(() -> ShadowLog.getLogsForTag("ChromeCast").size() > 0);
+		assertTrue(ShadowLog.getLogsForTag("ChromeCast").get(0).msg.startsWith("Connection failed"));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertFalse(routeService.isConnected());
+		assertTrue(media.mPlayer.isPlaying());
+		assertEquals(first, media.CurrentSong);
 	}
 }
