@@ -186,7 +186,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
     private SherlockActionBarDrawerToggle mDrawerToggle;
     /**
      * The drawer order here is what lv_click relies on: position 0 is Player, 1 Search, 2
-     * Playlists, 3 Settings.
+     * Playlists, 3 Settings, 4 About.
      *
      * These labels are overwritten from string resources in onCreateView at indexes 0 to 4, so the
      * array must keep exactly five entries in this order.
@@ -529,6 +529,10 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
             		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             		intent.putExtra("UIndex", UserIndex);
             		startActivity(intent);
+            	}
+            	else if(position == 4)
+            	{
+            		ShowAbout();
             	}
 
             }
@@ -1709,20 +1713,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 			
 			@Override
 			public void onClick(View v) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				String s = getResources().getString(R.string.menuAbout);
-				// The title is wrapped in a black font tag so it renders black whatever the
-				// dialog's default title colour is.
-				final String s1 = "<font color='#000000'>"+s+"</font>";
-				builder.setMessage(getResources().getString(R.string.aboutApp))
-				       .setTitle(Html.fromHtml(s1))
-				       .setCancelable(true)
-				       .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-				           public void onClick(DialogInterface dialog, int id) {
-				           }
-				       });
-				AlertDialog alert = builder.create();
-				alert.show();						
+				ShowAbout();
 			}
 		});	
 		
@@ -1812,6 +1803,25 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 			}
 		}).start();
 		
+	}
+	
+	/** The About dialog, from the menu and from the left drawer. */
+	private void ShowAbout()
+	{
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		String s = getResources().getString(R.string.menuAbout);
+		// The title is wrapped in a black font tag so it renders black whatever the
+		// dialog's default title colour is.
+		final String s1 = "<font color='#000000'>"+s+"</font>";
+		builder.setMessage(getResources().getString(R.string.aboutApp))
+		       .setTitle(Html.fromHtml(s1))
+		       .setCancelable(true)
+		       .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+		           public void onClick(DialogInterface dialog, int id) {
+		           }
+		       });
+		AlertDialog alert = builder.create();
+		alert.show();						
 	}
 	
 	private void ShowNewList_Popup(){ 

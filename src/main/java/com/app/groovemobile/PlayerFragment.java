@@ -354,7 +354,7 @@ public class PlayerFragment extends Fragment implements SearchViewCustom.OnQuery
 		Resources r = getActivity().getResources();
 
 		// The order here must match the positions Leftlv_click tests: 1 search, 2 playlists, 3
-		// settings.
+		// settings, 4 about.
 		items[0] = r.getString(R.string.LeftMPlayer);
 		items[1] = r.getString(R.string.LeftMSearch);
 		items[2] = r.getString(R.string.LeftMPlaylist);
@@ -765,17 +765,7 @@ public class PlayerFragment extends Fragment implements SearchViewCustom.OnQuery
 		});
 		mnuAbout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				builder.setMessage(getResources().getString(R.string.aboutApp))
-				       .setTitle(getResources().getString(R.string.menuAbout))
-				       .setCancelable(true)
-				       .setPositiveButton("OK",  new DialogInterface.OnClickListener() {
-				           public void onClick(DialogInterface dialog, int id) {
-				            
-				           }
-				       });
-				AlertDialog alert = builder.create();
-				alert.show();
+				ShowAbout();
 			}
 		});
 		mnuSettings.setOnClickListener(new View.OnClickListener() {
@@ -834,7 +824,7 @@ public class PlayerFragment extends Fragment implements SearchViewCustom.OnQuery
 				int position, long id) {
 			mDrawerLayout.closeDrawers();
 			
-			// Positions 0 and 4 only close the drawers.
+			// Position 0 only closes the drawers.
 			if (position == 1){
 				Intent intent = new Intent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -849,9 +839,26 @@ public class PlayerFragment extends Fragment implements SearchViewCustom.OnQuery
 						PreferencesActivity.class).putExtra("ip",
 								mService.IP).putExtra("id",
 								UserID).putExtra("UIndex",UserIndex), 0);
+			}else if (position == 4){
+				ShowAbout();
 			}
 		}
 	};
+
+	/** The About dialog, from the menu and from the left drawer. */
+	private void ShowAbout() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setMessage(getResources().getString(R.string.aboutApp))
+		       .setTitle(getResources().getString(R.string.menuAbout))
+		       .setCancelable(true)
+		       .setPositiveButton("OK",  new DialogInterface.OnClickListener() {
+		           public void onClick(DialogInterface dialog, int id) {
+		            
+		           }
+		       });
+		AlertDialog alert = builder.create();
+		alert.show();
+	}
 	
     private View.OnClickListener btnMediaNext_Click = new View.OnClickListener() {
 		public void onClick(View v) {

@@ -940,8 +940,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 							{
 								txbLoginName.setCompoundDrawables(null, null,
 										d, null);
-								ab = (AnimationDrawable) txbLoginName
-										.getCompoundDrawables()[2];
+								ab = (AnimationDrawable) d;
 								ab.start();
 							}
 						});
@@ -1030,8 +1029,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 									txbLoginName.setCompoundDrawables(null,
 											null, d, null);
 
-									ab = (AnimationDrawable) txbLoginName
-											.getCompoundDrawables()[2];
+									ab = (AnimationDrawable) d;
 									ab.start();
 
 								}

@@ -152,6 +152,10 @@ public class RequestBrowserActivity extends ActionBarActivity {
 		{
 			UserIndex = i.getExtras().getInt("UIndex");
 		}
+		if(i.hasExtra("login_id"))
+		{
+			LOG_IN_USER = i.getExtras().getInt("login_id");
+		}
 		
 		
 		// Shown last so its width uses the screen size read above.

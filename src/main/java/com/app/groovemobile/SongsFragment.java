@@ -571,16 +571,7 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 			
 			@Override
 			public void onClick(View v) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				builder.setMessage(getResources().getString(R.string.aboutApp))
-				.setTitle(getResources().getString(R.string.menuAbout))
-				.setCancelable(true)
-				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int id) {
-					}
-				});
-				AlertDialog alert = builder.create();
-				alert.show();
+				ShowAbout();
 				pwMenuDropdown.dismiss();
 			}
 		});
@@ -1230,7 +1221,7 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 			Log.d(TAG, "index: " + position);
 			mDrawerLayout.closeDrawers();
 			// Positions follow the items array: 0 Player, 1 Search (this screen, so nothing
-			// happens), 2 Playlists, 3 Settings, 4 About (no action).
+			// happens), 2 Playlists, 3 Settings, 4 About.
 			if (position != 1) {
 				if (position == 2) {
 					Intent i = new Intent();
@@ -1245,10 +1236,26 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 					i.setClass(getActivity(), PlayerActivity.class).putExtra("UIndex", UserIndex);
 					i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					startActivity(i);
+				} else if (position == 4) {
+					ShowAbout();
 				}
 			}
 		}
 	};
+
+	/** The About dialog, from the menu and from the left drawer. */
+	private void ShowAbout() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setMessage(getResources().getString(R.string.aboutApp))
+		.setTitle(getResources().getString(R.string.menuAbout))
+		.setCancelable(true)
+		.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int id) {
+			}
+		});
+		AlertDialog alert = builder.create();
+		alert.show();
+	}
 	
 	
 	/**

@@ -123,6 +123,9 @@ public class EqualizerActivityTest {
 
 		again.findViewById(R.id.ckbEqOn).performClick();
 		assertEquals(null, media.equalizer_);
+		// Switched on again, the new effects take the strength the slider shows.
+		again.findViewById(R.id.ckbEqOn).performClick();
+		assertEquals(sbValue(again), media.BassBoost_.getRoundedStrength());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -137,7 +138,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void theLeftDrawerGoesToPlayerSearchPlaylistsAndSettings() throws Exception {
+	public void theLeftDrawerGoesToPlayerSearchPlaylistsSettingsAndAbout() throws Exception {
 		assertEquals(PlayerActivity.class.getName(), pick(0).getComponent().getClassName());
 		Intent search = pick(1);
 		assertEquals(SongsActivity.class.getName(), search.getComponent().getClassName());
@@ -146,6 +147,8 @@ public class MainScreenTest {
 		ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(PreferencesActivity.class.getName(), settings.intent.getComponent().getClassName());
 		assertEquals(0, settings.requestCode);
+		pick(4);
+		aboutShows(main);
 
 		// Playlists shows them afresh on the same screen: the account panel stays.
 		logIn(main, host, "cy", "cypass333");
@@ -173,9 +176,14 @@ public class MainScreenTest {
 	public void aboutTellsWhatTheAppDoes() {
 		main.findViewById(R.id.action_settings).performClick();
 		tap(R.id.mnuAbout);
+		aboutShows(main);
+	}
+
+	/** The About dialog shows, telling what the app does. */
+	public static void aboutShows(Context c) {
 		AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(about.isShowing());
-		assertEquals(main.getString(R.string.aboutApp), shadowOf(about).getMessage().toString());
+		assertEquals(c.getString(R.string.aboutApp), shadowOf(about).getMessage().toString());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.preference.Preference;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -84,10 +85,24 @@ public class RequestsTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** A new user registers on the login popup, is refused a wrong password, then logs in. */
+	/** A new user registers on the login popup (a taken address first), is refused a wrong password, then logs in. */
 	@Test
 	public void registersAndLogsIn() throws Exception {
 		PreferencesActivity prefs = openSettings(host);
+		click(prefs, R.string.pref_request_key);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tvReg).performClick();
+		Dialog first = ShadowDialog.getLatestDialog();
+		// A taken address is refused as the field is left; the next one is checked with the
+		// refusal's icon showing, and the popup is opened again for the register button.
+		EditText mail = (EditText) first.findViewById(R.id.txbLoginName);
+		type(first, R.id.txbLoginName, "anna@example.org");
+		mail.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+		AppHost.waitFor(() -> mail.getError() != null);
+		assertEquals(prefs.getString(R.string.registerEmailNotAvailable), mail.getError().toString());
+		type(first, R.id.txbLoginName, "new@example.org");
+		mail.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+		AppHost.waitFor(() -> mail.getCompoundDrawables()[2] == null);
+		first.findViewById(R.id.btnClose).performClick();
 		click(prefs, R.string.pref_request_key);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tvReg).performClick();
 		Dialog register = ShadowDialog.getLatestDialog();
@@ -137,15 +152,30 @@ public class RequestsTest {
 	}
 
 	/**
-	 * As a guest: an empty title is refused, two requests are created, one gets a comment; the
-	 * other, being the user's own, takes no vote, while another user's takes one (once); the list
-	 * shows each new state.
+	 * A guest reads the board but may not comment. Logged in: an empty title is refused, two
+	 * requests are created, one gets a comment; the other, being the user's own, takes no vote,
+	 * while another user's takes one (once); the list shows each new state.
 	 */
 	@Test
 	public void createsCommentsAndVotes() throws Exception {
 		PreferencesActivity prefs = openSettings(host);
 		click(prefs, R.string.pref_request_key);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnGuest).performClick();
+		RequestBrowserActivity guest = next(host, prefs, RequestBrowserActivity.class);
+		ListView guestList = (ListView) guest.findViewById(R.id.lvRequests);
+		AppHost.waitFor(() -> guestList.getAdapter() != null);
+		RequestViwerActivity viewer = view(guest, guestList, 0);
+		((EditText) viewer.findViewById(R.id.etComment)).setText("Me too");
+		viewer.findViewById(R.id.btnPostComment).performClick();
+		waitForToast("Error: Unknown user");
+		assertEquals(1, host.maker.board.comments.size());
+
+		click(prefs, R.string.pref_request_key);
+		Dialog login = ShadowDialog.getLatestDialog();
+		type(login, R.id.txbLoginName, "anna@example.org");
+		type(login, R.id.txbLoginPass, "groove");
+		login.findViewById(R.id.btnLogin).performClick();
+		AppHost.waitFor(() -> !login.isShowing());
 		RequestBrowserActivity browser = next(host, prefs, RequestBrowserActivity.class);
 		ListView list = (ListView) browser.findViewById(R.id.lvRequests);
 		AppHost.waitFor(() -> list.getAdapter() != null);
@@ -159,7 +189,7 @@ public class RequestsTest {
 		assertEquals("Equalizer presets", text(row(list, 0), R.id.tvTitle));
 		assertEquals("A", text(row(list, 0), R.id.tvType));
 
-		RequestViwerActivity viewer = view(browser, list, 1);
+		viewer = view(browser, list, 1);
 		((EditText) viewer.findViewById(R.id.etComment)).setText("An hour or two");
 		viewer.findViewById(R.id.btnPostComment).performClick();
 		ListView comments = (ListView) viewer.findViewById(R.id.lvComments);

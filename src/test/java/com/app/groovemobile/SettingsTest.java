@@ -3,6 +3,7 @@ package com.app.groovemobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.app.groovemobile.classes.Song;
+import com.app.groovemobile.services.MediaService;
 import com.app.groovemobile.utils.Installation;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.jraf.android.backport.switchwidget.SwitchPreference;
 import org.junit.After;
@@ -34,7 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The settings screen (J43) and its theme (J44), visualiser (J45), donate and Facebook (J51) and beta key (J52) entries. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +92,17 @@ public class SettingsTest {
 		assertTrue(prefs.getBoolean("pref_auto_login", false));
 		assertFalse(prefs.getBoolean("pref_pre_buffer", true));
 		assertFalse(prefs.getBoolean("pref_lock_screen", true));
+
+		// With the lock screen off, a song plays with no lock-screen controls.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		MediaService media = host.media();
+		Song song = new Song();
+		song.setSongID(1000);
+		media.setPlayType(MediaService.PlayType.Playlist);
+		media.SetPlaylistSongs(new ArrayList<Song>(Arrays.asList(song)));
+		media.StartSong(song, 0);
+		AppHost.waitFor(() -> media.getState() == MediaService.State.Playing);
+		assertNull(ReflectionHelpers.getField(media, "mRemoteControlClientCompat"));
 	}
 
 	@Test

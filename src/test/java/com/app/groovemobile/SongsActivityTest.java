@@ -59,6 +59,8 @@ public class SongsActivityTest {
 	@Test
 	public void aSubmittedSearchShowsTheMatchingSongsAndAnEmptyOneNothingNew() throws Exception {
 		SongsActivity songs = searchScreen();
+		((ListView) songs.findViewById(R.id.left_drawer)).performItemClick(null, 4, 4);
+		MainScreenTest.aboutShows(songs);
 		search(songs, "midnight");
 		assertEquals("[Midnight Ferry, Blue Midnight]", rows(songs).toString());
 		assertEquals("midnight", songs.getSupportActionBar().getTitle());

@@ -763,7 +763,7 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 		{
 			// Pushes the artwork to the lock-screen controls and rebuilds the notification, so its
 			// cover matches the new song.
-			if(!XSCover.isRecycled())
+			if(!XSCover.isRecycled() && mRemoteControlClientCompat!=null)
 				mRemoteControlClientCompat
 	            .editMetadata(true)
 	            .putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, CurrentSong.getArtistName())
@@ -2279,6 +2279,9 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 			mClient.StateChanged();
 			setUpAsForeground();
 			// Tell any remote controls that our playback state is 'playing'.
+			// The lock-screen controls are set up only while the setting is on.
+			if(!PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean(getString(R.string.pref_lock_screen_key), true))
+				return;
 	        if(mRemoteControlClientCompat==null) 
 	        {
 	            // The remote control client is created on first use and then reused. Its pending
@@ -2564,6 +2567,8 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 			{
 				BassBoost_ = new BassBoost(0,mPlayer.getAudioSessionId());
 				BassBoost_.setEnabled(true);
+				// The new effect takes the strength last set on the equaliser screen.
+				BassBoost_.setStrength((short) BassBoostValue);
 			}
 			else if(mPlayer==null)
 			{
@@ -2919,7 +2924,9 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 		}).start();
 		((AudioManager) getSystemService(Context.AUDIO_SERVICE)).registerMediaButtonEventReceiver(mReceiver);
         // Use the media button APIs (if available) to register ourselves for media button
-        // events
+        // events. The lock-screen controls are set up only while the setting is on.
+        if(!PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean(getString(R.string.pref_lock_screen_key), true))
+        	return;
         if(mRemoteControlClientCompat==null) 
         {
             // Created once and reused for all later songs.
@@ -2943,6 +2950,7 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
         .putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, CurrentSong.getAlbumName())
         .putString(MediaMetadataRetriever.METADATA_KEY_TITLE, CurrentSong.getTitle())
         .putString(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, CurrentSong.getArtistName())
+        .putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, mPlayer.getDuration())
         .apply();
         
         if(mRemoteControlClientCompat!=null) 

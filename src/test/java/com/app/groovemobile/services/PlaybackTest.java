@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.app.groovemobile.AppHost;
 import com.app.groovemobile.MainActivity;
+import com.app.groovemobile.MainScreenTest;
 import com.app.groovemobile.NotificationActivity;
 import com.app.groovemobile.PlayerActivity;
 import com.app.groovemobile.R;
@@ -108,6 +109,8 @@ public class PlaybackTest {
 		main.findViewById(R.id.llMiniPlayer).performClick();
 		PlayerActivity player = next(main, PlayerActivity.class);
 		shows(player, R.id.tvMediaTitle, R.id.tvMediaArtist);
+		list(player, R.id.left_drawer).performItemClick(null, 4, 4);
+		MainScreenTest.aboutShows(player);
 		final ViewGroup flip = (ViewGroup) player.findViewById(R.id.imgCover);
 		AppHost.waitFor(() -> m.XLCover != null && width((ImageView) flip.getChildAt(0)) == m.XLCover.getWidth());
 	}
