@@ -81,7 +81,8 @@ public class SettingsTest {
 		choose(screen, "pref_low_bitrate", "Always high");
 		choose(screen, "pref_active_download_count", "3");
 		ListPreference storage = (ListPreference) screen.findPreference("mStorageTo");
-		choose(screen, "mStorageTo", storage.getEntries()[0].toString());
+		assertEquals(storage.getEntries()[0] + "\nFree space: 4.29 GB of 8.59 GB",
+				choose(screen, "mStorageTo", storage.getEntries()[0].toString()));
 		click(screen, "pref_auto_login");
 		click(screen, "pref_pre_buffer");
 		click(screen, "pref_lock_screen");
@@ -202,7 +203,8 @@ public class SettingsTest {
 	}
 
 	/** Opens a list preference and picks the entry with that label. */
-	private static void choose(PreferenceActivity screen, String key, String label) {
+	/** Picks the label in the key's list; answers the row as it shows, subtitle and all. */
+	private static String choose(PreferenceActivity screen, String key, String label) {
 		click(screen, key);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		Adapter items = shadowOf(dialog).getAdapter();
@@ -210,7 +212,7 @@ public class SettingsTest {
 			if (items.getItem(i).toString().split("\n")[0].equals(label)) {
 				shadowOf(dialog).clickOnItem(i);
 				ShadowLooper.idleMainLooper();
-				return;
+				return items.getItem(i).toString();
 			}
 		throw new AssertionError(label + " is not offered for " + key);
 	}

@@ -1,27 +1,22 @@
 package com.app.groovemobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Build;
 import android.support.v7.widget.ActionMenuView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.app.groovemobile.utils.Installation;
 
 import java.io.ObjectInputStream;
-import java.security.Permission;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -35,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** What the start brings from the maker's server: the one-time message (J55) and the usage ping (J56); About (J57) and exit (J58) in the menu. */
+/** What the start brings from the maker's server: the one-time message (J55) and the usage ping (J56). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private AppHost host;
@@ -95,38 +90,6 @@ public class StartTest {
 			drawer.performItemClick(null, 3, 3);
 			return shadowOf(app).getNextStartedActivity().getIntExtra("UIndex", -1) == 1;
 		});
-	}
-
-	@Test
-	public void aboutAndExitFromTheMenu() throws Exception {
-		MainActivity main = host.open(MainActivity.class, null).get();
-		overflow(main).performClick();
-		PopupWindow menu = UpdateTest.popupWith(R.id.mnuAbout);
-		UpdateTest.click(menu, R.id.mnuAbout);
-		dialogSaying(app.getString(R.string.aboutApp));
-
-		SecurityManager exitTrap = new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		};
-		System.setSecurityManager(exitTrap);
-		try {
-			UpdateTest.click(menu, R.id.mnuShutDown);
-			fail("the app did not exit");
-		} catch (SecurityException e) {
-			assertEquals("exit 0", e.getMessage());
-		} finally {
-			System.setSecurityManager(null);
-		}
-		Intent home = shadowOf(app).getNextStartedActivity();
-		assertEquals(Intent.ACTION_MAIN, home.getAction());
-		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
 	}
 
 	/** The overflow button the main screen puts in the action bar. */

@@ -1,6 +1,5 @@
 package com.app.groovemobile.classes;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +12,6 @@ import com.app.groovemobile.R;
 import com.app.groovemobile.connection.ApiHandles;
 import com.app.groovemobile.services.CacheService;
 import com.app.groovemobile.services.ICacheService;
-import com.app.groovemobile.utils.StorageManager;
 import com.galvetro.grooveshark.API.Base.GroovesharkClient;
 
 import org.junit.After;
@@ -26,10 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -39,8 +34,8 @@ import stubs.MakerServer;
 import stubs.MusicServer;
 
 /**
- * The download queue: CacheService runs a CacheWorker per song, which writes the song's stream
- * into the cache folder where the player looks songs up.
+ * The download queue's error path: CacheService runs a CacheWorker per song, which writes the
+ * song's stream into the cache folder where the player looks songs up (OfflineSongsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CacheWorkerTest {
@@ -111,34 +106,6 @@ public class CacheWorkerTest {
 		return w;
 	}
 
-	private byte[] read(InputStream in) throws Exception {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) != -1;)
-			b.write(buf, 0, n);
-		in.close();
-		return b.toByteArray();
-	}
-
-	@Test
-	public void downloadedSongIsTheCacheFileThePlayerFinds() throws Exception {
-		CacheWorker w = download(1003);
-		assertTrue(w.isDownloadFinished);
-		assertFalse(w.IsDownloadActive);
-		byte[] song = read(api.getMusicStream(1003));
-		File f = new File(cache, "1003.cache");
-		assertArrayEquals(song, Files.readAllBytes(f.toPath()));
-		assertArrayEquals(new int[] { song.length, song.length }, w.getDownloadedAndSize());
-		assertEquals(Arrays.asList("start 1003", "finish 1003 " + song.length), events);
-
-		ArrayList<StorageManager.StorageInfo> files = new StorageManager().getAllCacheFiles(RuntimeEnvironment.getApplication());
-		assertEquals(1, files.size());
-		assertEquals(f.getPath(), files.get(0).getPath());
-
-		download(1003);
-		assertEquals("a queued song is not fetched again", 1, service.DownloadQueue.size());
-	}
-
 	@Test
 	public void failedDownloadLeavesNoFile() throws Exception {
 		CacheWorker w = download(99999);
@@ -146,5 +113,8 @@ public class CacheWorkerTest {
 		assertFalse(w.isDownloadFinished);
 		assertEquals(Arrays.asList("start 99999", "error 99999"), events);
 		assertEquals(0, cache.list((dir, name) -> name.startsWith("99999")).length);
+
+		download(99999);
+		assertEquals("a queued song is not fetched again", 1, service.DownloadQueue.size());
 	}
 }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -19,8 +21,10 @@ import android.support.v7.media.MediaRouteDescriptor;
 import android.support.v7.media.MediaRouteProvider;
 import android.support.v7.media.MediaRouteProviderDescriptor;
 import android.support.v7.media.MediaRouter;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.app.groovemobile.AppHost;
 import com.app.groovemobile.MainActivity;
@@ -73,15 +77,18 @@ public class CastToRouteTest {
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 	}
 
-	/** Opens the chooser with the menu's route button, which shows once a route is published, and picks the named route. */
-	private void pick(String name) throws Exception {
+	/** Opens the chooser with the menu's route button, which shows once a route is published. */
+	private Dialog chooser() throws Exception {
 		MenuItem item = shadowOf(main).getOptionsMenu().findItem(R.id.media_route_menu_item);
 		CustomMediaRouteActionProvider button = (CustomMediaRouteActionProvider) MenuItemCompat.getActionProvider(item);
 		AppHost.waitFor(() -> button.isVisible());
 		assertTrue(MenuItemCompat.getActionView(item).performClick());
 		ShadowLooper.idleMainLooper();
-		Dialog chooser = ((DialogFragment) main.getSupportFragmentManager()
+		return ((DialogFragment) main.getSupportFragmentManager()
 				.findFragmentByTag("android.support.v7.mediarouter:MediaRouteChooserDialogFragment")).getDialog();
+	}
+
+	private static void pick(Dialog chooser, String name) {
 		ListView routes = (ListView) chooser.findViewById(android.support.v7.mediarouter.R.id.mr_chooser_list);
 		for (int i = 0; i < routes.getCount(); i++)
 			if (((MediaRouter.RouteInfo) routes.getItemAtPosition(i)).getName().equals(name))
@@ -121,8 +128,8 @@ public class CastToRouteTest {
 	}
 
 	@Test
-	public void thePickedRoutePlaysPausesAndSeeksForTheAppAndUnpickingBringsTheSongBack() throws Exception {
-		pick(Build.MODEL);
+	public void thePickedRoutePlaysPausesSeeksAndSetsTheVolumeForTheAppAndUnpickingBringsTheSongBack() throws Exception {
+		pick(chooser(), Build.MODEL);
 		AppHost.waitFor(() -> routeService.isPlaying());
 		assertFalse(media.mPlayer.isPlaying());
 		assertEquals(MediaItemStatus.PLAYBACK_STATE_PLAYING, routeStatus().getPlaybackState());
@@ -138,12 +145,18 @@ public class CastToRouteTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(MediaItemStatus.PLAYBACK_STATE_PLAYING, routeStatus().getPlaybackState());
 
-		// The route button now opens the route's controller, whose disconnect unpicks it.
+		// The route button now opens the route's controller, with its slider; its disconnect unpicks it.
 		MenuItemCompat.getActionView(shadowOf(main).getOptionsMenu().findItem(R.id.media_route_menu_item)).performClick();
 		ShadowLooper.idleMainLooper();
-		((DialogFragment) main.getSupportFragmentManager()
-				.findFragmentByTag("android.support.v7.mediarouter:MediaRouteControllerDialogFragment")).getDialog()
-				.findViewById(android.R.id.button2).performClick();
+		Dialog controller = ((DialogFragment) main.getSupportFragmentManager()
+				.findFragmentByTag("android.support.v7.mediarouter:MediaRouteControllerDialogFragment")).getDialog();
+		AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
+		int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+		((SeekBar) controller.findViewById(android.support.v7.mediarouter.R.id.mr_volume_slider))
+				.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		ShadowLooper.idleMainLooper();
+		assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		controller.findViewById(android.R.id.button2).performClick();
 		AppHost.waitFor(() -> media.mPlayer.isPlaying());
 		assertTrue(router.getDefaultRoute().isSelected());
 		assertEquals(first, media.CurrentSong);
@@ -152,7 +165,7 @@ public class CastToRouteTest {
 
 	@Test
 	public void theEndOfTheSongOnTheRouteStartsTheNextOneThere() throws Exception {
-		pick(Build.MODEL);
+		pick(chooser(), Build.MODEL);
 		AppHost.waitFor(() -> routeService.isPlaying());
 		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
 		AppHost.waitFor(() -> media.CurrentSong == second && routeService.isPlaying());
@@ -178,7 +191,7 @@ public class CastToRouteTest {
 						.addControlFilter(cast).setExtras(extras).build()).build());
 		router.addProvider(playServices);
 
-		pick("Living Room TV");
+		pick(chooser(), "Living Room TV");
 		AppHost.waitFor(() -> ShadowLog.getLogsForTag("ChromeCast").size() > 0);
 		assertTrue(ShadowLog.getLogsForTag("ChromeCast").get(0).msg.startsWith("Connection failed"));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

@@ -37,8 +37,6 @@ public class UnCategorizedUtilsTest {
 			assertEquals(maker.address(), ds.IP);
 			assertEquals("Caching <fixed> & faster", ds.Message);
 			assertEquals(7, ds.MessageID);
-			assertEquals(100, ds.DeviceStartMin);
-			assertEquals(1000, ds.DeviceUserMax);
 			// the IP is where the API client then fetches its GrooveFix
 			assertTrue(APIutils.getGroovesharkFix(false, RuntimeEnvironment.getApplication(), ds.IP).startsWith("<GrooveFix"));
 

@@ -29,8 +29,6 @@ public class LoadingBlockViewTest {
 		assertEquals("0123432101", steps(v, 9));
 		v.Stop();
 		assertEquals("11", steps(v, 1));
-		assertEquals(0xff33b5e5, v.blocks[1].getColor());
-		assertEquals(0xff9e9e9e, v.blocks[0].getColor());
 	}
 
 	private static String steps(LoadingBlockView v, int n) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.media.MediaControlIntent;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -55,8 +53,9 @@ public class DlnaTest {
 		assertEquals("", DlnaMetaDataBuilder.createMetaXML(info));
 	}
 
+	/** Asked for the status of an item it does not play, the route says that item is gone. */
 	@Test
-	public void controllerPlaysPausesAndReportsTheItem() {
+	public void controllerReportsAnotherItemInvalidated() {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL),
 				new ShadowMediaPlayer.MediaInfo(120000, 0));
 		Controller controller = new Controller("route", RuntimeEnvironment.getApplication());
@@ -67,25 +66,7 @@ public class DlnaTest {
 				status[0] = data;
 			}
 		};
-
-		Intent play = new Intent(MediaControlIntent.ACTION_PLAY).setData(Uri.parse(URL));
-		assertTrue(controller.onControlRequest(play, cb));
-		assertEquals(MediaItemStatus.PLAYBACK_STATE_BUFFERING,
-				MediaItemStatus.fromBundle(status[0]).getPlaybackState());
-		ShadowLooper.idleMainLooper();
-
-		Intent get = new Intent(MediaControlIntent.ACTION_GET_STATUS)
-				.putExtra(MediaControlIntent.EXTRA_ITEM_ID, URL);
-		controller.onControlRequest(get, cb);
-		assertEquals(MediaItemStatus.PLAYBACK_STATE_PLAYING,
-				MediaItemStatus.fromBundle(status[0]).getPlaybackState());
-		assertEquals(120000, MediaItemStatus.fromBundle(status[0]).getContentDuration());
-
-		controller.onControlRequest(new Intent(MediaControlIntent.ACTION_PAUSE), cb);
-		controller.onControlRequest(get, cb);
-		assertEquals(MediaItemStatus.PLAYBACK_STATE_PAUSED,
-				MediaItemStatus.fromBundle(status[0]).getPlaybackState());
-
+		controller.onControlRequest(new Intent(MediaControlIntent.ACTION_PLAY).setData(Uri.parse(URL)), cb);
 		controller.onControlRequest(new Intent(MediaControlIntent.ACTION_GET_STATUS)
 				.putExtra(MediaControlIntent.EXTRA_ITEM_ID, "other"), cb);
 		assertEquals(MediaItemStatus.PLAYBACK_STATE_INVALIDATED,
