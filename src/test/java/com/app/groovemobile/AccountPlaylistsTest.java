@@ -180,6 +180,8 @@ public class AccountPlaylistsTest {
 		latestPopup().getContentView().findViewById(R.id.btnAddTo_new).performClick();
 		newList("Rainy");
 		AppHost.waitFor(() -> held(3).equals("Rainy: 1004"));
+		// The account's lists come back to the app after the server has the new one.
+		AppHost.waitFor(() -> local("Rainy") != null);
 
 		addToPlaylist(1);
 		latestPopup().getContentView().findViewById(R.id.mnuAddToPrivate).performClick();

@@ -140,7 +140,8 @@ public class LocalPlaylistsTest {
 		if (songs.getAdapter() == null) {
 			a.findViewById(R.id.tgbRadio).performClick();
 			final ListView stations = (ListView) a.findViewById(R.id.RadioChannel_drawer);
-			AppHost.waitFor(() -> stations.getChildCount() > 0);
+			// The drawer shows placeholder names until the stations come.
+			AppHost.waitFor(() -> stations.getChildCount() > 0 && stations.getChildAt(0).findViewById(R.id.tbRadioName) != null);
 			stations.performItemClick(stations.getChildAt(0), 0, 0);
 			AppHost.waitFor(() -> songs.getChildCount() > 0);
 		}
@@ -223,7 +224,11 @@ public class LocalPlaylistsTest {
 		shown.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, r.centerX(), toY, 0));
 		shown.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, r.centerX(), toY, 0));
 
-		AppHost.waitFor(() -> read().size() == 1 && titles(read().get(0).getSongs()).equals(Arrays.asList("B", "C", "A")));
+		AppHost.waitFor(() -> {
+			// Read once: a file the app is writing reads as no playlists.
+			List<AwesomePlaylist> saved = read();
+			return saved.size() == 1 && titles(saved.get(0).getSongs()).equals(Arrays.asList("B", "C", "A"));
+		});
 	}
 
 	@Test

@@ -162,7 +162,8 @@ public class MainScreenTest {
 		settle(main);
 		main.findViewById(R.id.tgbRadio).performClick();
 		final ListView stations = (ListView) main.findViewById(R.id.RadioChannel_drawer);
-		AppHost.waitFor(() -> stations.getChildCount() > 0);
+		// The drawer shows placeholder names until the stations come.
+		AppHost.waitFor(() -> stations.getChildCount() > 0 && stations.getChildAt(0).findViewById(R.id.tbRadioName) != null);
 		String station = ((TextView) stations.getChildAt(0).findViewById(R.id.tbRadioName)).getText().toString();
 		stations.performItemClick(stations.getChildAt(0), 0, 0);
 		assertEquals("GrooveMobile", main.getSupportActionBar().getTitle());

@@ -280,7 +280,8 @@ public class PlaybackTest {
 	private void startRadio(String tag) throws Exception {
 		main.findViewById(R.id.tgbRadio).performClick();
 		final ListView stations = list(main, R.id.RadioChannel_drawer);
-		AppHost.waitFor(() -> m.RadioStations != null && stations.getAdapter().getCount() == m.RadioStations.size());
+		// The drawer shows placeholder names until the stations come.
+		AppHost.waitFor(() -> m.RadioStations != null && stations.getAdapter().getItem(0) instanceof GetTopLevelTags.TagInfo);
 		int i = 0;
 		while (!((GetTopLevelTags.TagInfo) stations.getAdapter().getItem(i)).Tag.equals(tag))
 			i++;
