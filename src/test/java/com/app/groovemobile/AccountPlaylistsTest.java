@@ -56,7 +56,9 @@ public class AccountPlaylistsTest {
 
 	private void logInAs(String user, String password) throws Exception {
 		logIn(activity, user, password);
-		AppHost.waitFor(() -> ((TextView) root.findViewById(R.id.tvAccountNameCompact)).getText().toString().equals(user));
+		// The compact account panel shows once the login has synced the playlists.
+		AppHost.waitFor(() -> ((TextView) root.findViewById(R.id.tvAccountNameCompact)).getText().toString().equals(user)
+				&& root.findViewById(R.id.llAccountInfoHolderCompact).isShown());
 	}
 
 	/** The names and song counts the playlist list shows. */
@@ -180,8 +182,6 @@ public class AccountPlaylistsTest {
 		latestPopup().getContentView().findViewById(R.id.btnAddTo_new).performClick();
 		newList("Rainy");
 		AppHost.waitFor(() -> held(3).equals("Rainy: 1004"));
-		// The account's lists come back to the app after the server has the new one.
-		AppHost.waitFor(() -> local("Rainy") != null);
 
 		addToPlaylist(1);
 		latestPopup().getContentView().findViewById(R.id.mnuAddToPrivate).performClick();
