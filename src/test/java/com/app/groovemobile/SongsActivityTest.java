@@ -241,10 +241,15 @@ public class SongsActivityTest {
 		EditText query = (EditText) s.getChildAt(0);
 		if (query.getVisibility() != View.VISIBLE)
 			s.getChildAt(1).performClick();
+		ListAdapter before = s.getSuggestionsAdapter();
 		query.setText(text);
 		query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		if (text.length() > 0 && a instanceof SongsActivity)
 			AppHost.waitFor(() -> !((SongsActivity) a).findViewById(R.id.linlaHeaderProgress).isShown());
+		// The songs screen's suggestions for the typed text come on their own thread, and drop
+		// down over the screen when they do.
+		if (text.length() > 3 && a instanceof SongsActivity)
+			AppHost.waitFor(() -> s.getSuggestionsAdapter() != before);
 	}
 
 	/** Types into the search view and returns the suggestions that drop down. */
