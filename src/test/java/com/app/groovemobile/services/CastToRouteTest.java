@@ -176,7 +176,8 @@ public class CastToRouteTest {
 
 	@Test
 	public void aCastRouteGoesThroughPlayServicesAndWithoutThemTheSongGoesOnOnThePhone() throws Exception {
-		// Play services' own route provider publishes Cast devices; a device arrives as a parcel.
+		// Play services' own route provider publishes Cast devices; a device arrives as a parcel,
+		// here an empty safe-parcel object (header 0x4F45, then its size, 0).
 		Parcel parcel = Parcel.obtain();
 		parcel.writeInt(0xFFFF4F45);
 		parcel.writeInt(0);
