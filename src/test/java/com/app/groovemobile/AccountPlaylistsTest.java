@@ -182,6 +182,8 @@ public class AccountPlaylistsTest {
 		latestPopup().getContentView().findViewById(R.id.btnAddTo_new).performClick();
 		newList("Rainy");
 		AppHost.waitFor(() -> held(3).equals("Rainy: 1004"));
+		// After an add the app syncs the list back from the account, with the account's time.
+		AppHost.waitFor(() -> local("Rainy") != null && local("Rainy").getGSModified() != 0);
 
 		addToPlaylist(1);
 		latestPopup().getContentView().findViewById(R.id.mnuAddToPrivate).performClick();
