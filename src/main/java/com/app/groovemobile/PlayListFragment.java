@@ -2667,8 +2667,8 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
             @Override
             public void onClick(View v) {
                 final ArrayList<AwesomePlaylist> myPlaylists = mService.getPlaylists();
-                // The index is taken at click time, and the posted removal below uses it later.
-                // The list must not change order in between, or a different playlist is removed.
+                // The index is taken at click time. The posted removal below removes pl itself,
+                // since another delete may have shifted the list by the time the server replies.
                 final int index = myPlaylists.indexOf(pl);
 
                 // If the playlist is already gone, nothing happens and the question stays open.
@@ -2702,7 +2702,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
                                             public void run() {
                                                 // Runs on the handler thread, so the list is only
                                                 // changed on the thread that posts through h.
-                                                myPlaylists.remove(index);
+                                                myPlaylists.remove(pl);
                                                 mService.setPlaylists(myPlaylists);
                                                 mService.SavePlayList();
                                                 UpdatePlaylistView();
@@ -4448,6 +4448,9 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 
 			@Override
 			public void run() {
+				// The post can run after the fragment has detached, as in RadioListUpdated.
+				if (getActivity() == null)
+					return;
 				QueueSongsAdapter = new SongsAdapter(getActivity()
 						.getApplicationContext(), R.layout.list_item,
 						mService.QueueSongs);
@@ -4860,6 +4863,9 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 
 				@Override
 				public void run() {
+					// The post can run after the fragment has detached, as in RadioListUpdated.
+					if (getActivity() == null)
+						return;
 					QueueSongsAdapter = new SongsAdapter(getActivity()
 							.getApplicationContext(), R.layout.list_item,
 							mService.PlaylistSongs);
@@ -4890,12 +4896,14 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 			if (IsMiniPlayerOpen) {
 				ani anim = new ani(false);
 				anim.setDuration(400);
+				llMiniPlayer.startAnimation(anim);
 				IsMiniPlayerOpen = false;
 			}
 		} else {
 			if (!IsMiniPlayerOpen) {
 				ani anim = new ani(true);
 				anim.setDuration(400);
+				llMiniPlayer.startAnimation(anim);
 				IsMiniPlayerOpen = true;
 			}
 		}

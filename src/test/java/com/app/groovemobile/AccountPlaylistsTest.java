@@ -170,6 +170,22 @@ public class AccountPlaylistsTest {
 		latestPopup().getContentView().findViewById(R.id.btnQYes).performClick();
 		AppHost.waitFor(() -> shown().equals("Weights (0 songs)"));
 		assertEquals("Weights:", held(3));
+
+		// A second delete asked before the first one's reply is shown removes its own list.
+		accountMenu(R.id.mnuCreateNew);
+		newList("Yoga");
+		AppHost.waitFor(() -> shown().equals("Weights (0 songs) Yoga (0 songs)"));
+		rowMenu("Weights");
+		latestPopup().getContentView().findViewById(R.id.mnuDeleteList).performClick();
+		latestPopup().getContentView().findViewById(R.id.btnQYes).performClick();
+		while (host.media().GetPlaylists(3).result.Playlists.length != 1)
+			Thread.sleep(20);
+		Thread.sleep(200);
+		rowMenu("Yoga");
+		latestPopup().getContentView().findViewById(R.id.mnuDeleteList).performClick();
+		latestPopup().getContentView().findViewById(R.id.btnQYes).performClick();
+		AppHost.waitFor(() -> shown().isEmpty());
+		assertEquals("", held(3));
 	}
 
 	@Test

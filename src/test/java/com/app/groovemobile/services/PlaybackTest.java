@@ -117,9 +117,14 @@ public class PlaybackTest {
 
 	@Test
 	public void theWalkOnThePlayerAndTheMiniPlayer() throws Exception {
+		// A song on its way opens a closed mini player to its full height.
+		View mini = main.findViewById(R.id.llMiniPlayer);
+		int open = mini.getLayoutParams().height;
+		mini.getLayoutParams().height = 0;
 		startRadio("Jazz");
 		tap(list(main, R.id.RadioQueue_drawer), 0);
 		play(0);
+		AppHost.waitFor(() -> mini.getLayoutParams().height == open);
 		main.findViewById(R.id.btnMiniNext).performClick();
 		play(1);
 		main.findViewById(R.id.btnMiniPausePlay).performClick();
