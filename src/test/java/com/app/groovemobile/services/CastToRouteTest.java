@@ -174,6 +174,18 @@ public class CastToRouteTest {
 		assertEquals(MediaItemStatus.PLAYBACK_STATE_PLAYING, routeStatus().getPlaybackState());
 	}
 
+	/** Destroyed, the service no longer polls the route. */
+	@Test
+	public void aDestroyedServiceLeavesTheRouteAlone() throws Exception {
+		pick(chooser(), Build.MODEL);
+		AppHost.waitFor(() -> routeService.isPlaying());
+		routeService.onDestroy();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		long at = routeService.getPlayerPosition();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(at, routeService.getPlayerPosition());
+	}
+
 	@Test
 	public void aCastRouteGoesThroughPlayServicesAndWithoutThemTheSongGoesOnOnThePhone() throws Exception {
 		// Play services' own route provider publishes Cast devices; a device arrives as a parcel,

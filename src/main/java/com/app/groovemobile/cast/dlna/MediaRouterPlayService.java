@@ -67,6 +67,7 @@ public class MediaRouterPlayService extends Service
 	private CustomMediaRouteDialogFactory mRouteDialogFactory;
 
 	private boolean mPollingStatus = false;
+	private boolean mDestroyed = false;
 	private OnCastUpdateStatus mListener;
 
 	public MediaRouter getMediaRouter() {
@@ -159,6 +160,7 @@ public class MediaRouterPlayService extends Service
 	public void onDestroy() {
 		super.onDestroy();
 		mMediaRouter.removeCallback(mMediaRouterCallback);
+		mDestroyed = true;
 
 	}
 
@@ -598,8 +600,10 @@ public class MediaRouterPlayService extends Service
 	
 	private void pollStatus() {
 		// Sends a status request only while polling is on and both ids are known. The repost below
-		// happens on every call regardless, so the loop keeps running on the looper of the thread
-		// that first called it.
+		// happens on every call until the service is destroyed, so the loop keeps running on the
+		// looper of the thread that first called it.
+		if (mDestroyed)
+			return;
 		if (mPollingStatus && mSessionId != null && mItemId != null) {
                 Intent i = new Intent();
                 i.setAction(MediaControlIntent.ACTION_GET_STATUS);
