@@ -21,6 +21,7 @@ import android.support.v7.media.MediaRouteDescriptor;
 import android.support.v7.media.MediaRouteProvider;
 import android.support.v7.media.MediaRouteProviderDescriptor;
 import android.support.v7.media.MediaRouter;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -174,7 +175,7 @@ public class CastToRouteTest {
 		assertEquals(MediaItemStatus.PLAYBACK_STATE_PLAYING, routeStatus().getPlaybackState());
 	}
 
-	/** Destroyed, the service no longer polls the route. */
+	/** Destroyed, the service no longer polls the route nor pauses it for a phone call. */
 	@Test
 	public void aDestroyedServiceLeavesTheRouteAlone() throws Exception {
 		pick(chooser(), Build.MODEL);
@@ -184,6 +185,9 @@ public class CastToRouteTest {
 		long at = routeService.getPlayerPosition();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals(at, routeService.getPlayerPosition());
+		shadowOf((TelephonyManager) routeService.getSystemService(Context.TELEPHONY_SERVICE))
+				.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertEquals(MediaItemStatus.PLAYBACK_STATE_PLAYING, routeStatus().getPlaybackState());
 	}
 
 	@Test

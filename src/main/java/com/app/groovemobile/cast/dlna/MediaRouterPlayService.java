@@ -68,6 +68,7 @@ public class MediaRouterPlayService extends Service
 
 	private boolean mPollingStatus = false;
 	private boolean mDestroyed = false;
+	private PhoneCallListener mPhoneListener;
 	private OnCastUpdateStatus mListener;
 
 	public MediaRouter getMediaRouter() {
@@ -133,9 +134,9 @@ public class MediaRouterPlayService extends Service
 		mCast = new ChromeCast(getBaseContext());
 		mCast.setOnCastStatusUpdateListener(ChromeListener);
 
-		PhoneCallListener phoneListener = new PhoneCallListener();
+		mPhoneListener = new PhoneCallListener();
 		TelephonyManager telephoneManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		telephoneManager.listen(phoneListener,
+		telephoneManager.listen(mPhoneListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 
 		mRouteDialogFactory = new CustomMediaRouteDialogFactory();
@@ -161,6 +162,8 @@ public class MediaRouterPlayService extends Service
 		super.onDestroy();
 		mMediaRouter.removeCallback(mMediaRouterCallback);
 		mDestroyed = true;
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneListener,
+				PhoneStateListener.LISTEN_NONE);
 
 	}
 
