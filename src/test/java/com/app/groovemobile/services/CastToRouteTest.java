@@ -160,6 +160,7 @@ public class CastToRouteTest {
 		controller.findViewById(android.R.id.button2).performClick();
 		AppHost.waitFor(() -> media.mPlayer.isPlaying());
 		assertTrue(router.getDefaultRoute().isSelected());
+		assertFalse(routeService.isPlaying());
 		assertEquals(first, media.CurrentSong);
 		assertTrue(media.mPlayer.getCurrentPosition() >= 30000);
 	}

@@ -376,9 +376,11 @@ public class MediaRouterPlayService extends Service
 
 			} else {
 
-				// For a non-Cast route, clears the DLNA flag and tells the listener to stop its
-				// update threads.
+				// For a non-Cast route, clears the DLNA flags, stops polling and tells the listener
+				// to stop its update threads.
 				DlnaConnected = false;
+				mPollingStatus = false;
+				dlnaPlaying = false;
 
 				if (mCastListener != null) {
 
@@ -574,8 +576,8 @@ public class MediaRouterPlayService extends Service
 	 * @return Whether a track is playing on the cast or DLNA device.
 	 */
 	public boolean isPlaying() {
-		// True if either side reports playing. The DLNA flag is cleared only on a finished or
-		// canceled status.
+		// True if either side reports playing. The DLNA flag is cleared on a finished or canceled
+		// status and when its route is unselected.
 		return mCast.isPlaying || dlnaPlaying;
 	}
 
