@@ -138,6 +138,7 @@ public class CastToRouteTest {
 
 		main.findViewById(R.id.btnMiniPausePlay).performClick();
 		assertEquals(MediaService.State.Paused, media.getState());
+		assertFalse(routeService.isPlaying());
 		assertEquals(MediaItemStatus.PLAYBACK_STATE_PAUSED, routeStatus().getPlaybackState());
 		media.seekTo(30000);
 		ShadowLooper.idleMainLooper();
@@ -145,6 +146,7 @@ public class CastToRouteTest {
 		main.findViewById(R.id.btnMiniPausePlay).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(MediaItemStatus.PLAYBACK_STATE_PLAYING, routeStatus().getPlaybackState());
+		assertTrue(routeService.isPlaying());
 
 		// The route button now opens the route's controller, with its slider; its disconnect unpicks it.
 		MenuItemCompat.getActionView(shadowOf(main).getOptionsMenu().findItem(R.id.media_route_menu_item)).performClick();

@@ -576,9 +576,10 @@ public class MediaRouterPlayService extends Service
 	 * @return Whether a track is playing on the cast or DLNA device.
 	 */
 	public boolean isPlaying() {
-		// True if either side reports playing. The DLNA flag is cleared on a finished or canceled
-		// status and when its route is unselected.
-		return mCast.isPlaying || dlnaPlaying;
+		// True if either side reports playing. The DLNA flag counts only while its status is
+		// polled, so not after a pause or stop; it is cleared on a finished or canceled status and
+		// when its route is unselected.
+		return mCast.isPlaying || (mPollingStatus && dlnaPlaying);
 	}
 
 	public OnCastStatusUpdateListener getOnCastStatusUpdateListener() {
