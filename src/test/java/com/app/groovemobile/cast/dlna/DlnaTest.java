@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -70,6 +71,26 @@ public class DlnaTest {
 		controller.onControlRequest(new Intent(MediaControlIntent.ACTION_GET_STATUS)
 				.putExtra(MediaControlIntent.EXTRA_ITEM_ID, "other"), cb);
 		assertEquals(MediaItemStatus.PLAYBACK_STATE_INVALIDATED,
+				MediaItemStatus.fromBundle(status[0]).getPlaybackState());
+	}
+
+	/** A pause asked with a callback is answered with the item's new status. */
+	@Test
+	public void controllerAnswersAPause() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL),
+				new ShadowMediaPlayer.MediaInfo(120000, 0));
+		Controller controller = new Controller("route", RuntimeEnvironment.getApplication());
+		final Bundle[] status = new Bundle[1];
+		controller.onControlRequest(new Intent(MediaControlIntent.ACTION_PLAY).setData(Uri.parse(URL)), null);
+		ShadowLooper.idleMainLooper();
+		controller.onControlRequest(new Intent(MediaControlIntent.ACTION_PAUSE),
+				new MediaRouter.ControlRequestCallback() {
+					@Override
+					public void onResult(Bundle data) {
+						status[0] = data;
+					}
+				});
+		assertEquals(MediaItemStatus.PLAYBACK_STATE_PAUSED,
 				MediaItemStatus.fromBundle(status[0]).getPlaybackState());
 	}
 }

@@ -107,14 +107,17 @@ public class Controller extends MediaRouteProvider.RouteController implements
         } else if (intent.getAction().equals(MediaControlIntent.ACTION_PAUSE)) {
             mPlayer.pause();
             mState = MediaItemStatus.PLAYBACK_STATE_PAUSED;
+            getStatus(mItemId, mRouteId, callback);
             return true;
         } else if (intent.getAction().equals(MediaControlIntent.ACTION_RESUME)) {
             mPlayer.start();
             mState = MediaItemStatus.PLAYBACK_STATE_PLAYING;
+            getStatus(mItemId, mRouteId, callback);
             return true;
         } else if (intent.getAction().equals(MediaControlIntent.ACTION_STOP)) {
             mPlayer.stop();
             mState = MediaItemStatus.PLAYBACK_STATE_CANCELED;
+            getStatus(mItemId, mRouteId, callback);
             return true;
         } else if (intent.getAction().equals(MediaControlIntent.ACTION_SEEK)) {
             // The position extra is a long in milliseconds and seekTo takes an int. A missing
