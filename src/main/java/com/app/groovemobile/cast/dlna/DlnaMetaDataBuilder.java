@@ -45,7 +45,7 @@ public class DlnaMetaDataBuilder {
 			xml.attribute("", "xmlns:dc", String.valueOf("http://purl.org"
 					+ "/dc/elements/1.1/"));
 
-			xml.startTag("", "Item");
+			xml.startTag("", "item");
 
 			xml.attribute("", "restricted", String.valueOf("true"));
 
@@ -87,7 +87,7 @@ public class DlnaMetaDataBuilder {
 
 			AddProtocolInfo(xml, info);
 
-			xml.endTag("", "Item");
+			xml.endTag("", "item");
 			xml.endTag("", "DIDL-Lite");
 
 

@@ -39,6 +39,7 @@ public class DlnaTest {
 
 		String xml = DlnaMetaDataBuilder.createMetaXML(info);
 
+		assertTrue(xml, xml.contains("<item restricted=\"true\">") && xml.endsWith("</item></DIDL-Lite>"));
 		assertTrue(xml, xml.contains("<dc:title>Song A</dc:title>"));
 		assertTrue(xml, xml.contains("<upnp:artist role=\"\">Artist B</upnp:artist>"));
 		assertTrue(xml, xml.contains("<upnp:album>Album C</upnp:album>"));
