@@ -82,4 +82,22 @@ public class GlRendererTest {
 		vertices.get(bar);
 		assertEquals("a silent bin draws no bar", Math.hypot(bar[0], bar[1]), Math.hypot(bar[3], bar[4]), 1e-6);
 	}
+
+	@Test
+	public void theCircleIsOneUnbrokenLine() {
+		byte[] wave = new byte[64];
+		for (int i = 0; i < wave.length; i++)
+			wave[i] = (byte) (128 + 100 * Math.sin(i / 5.0));
+		GlRenderer renderer = new GlRenderer(new CircleRendererGL(), null);
+		renderer.setAudioData(new AudioData(wave));
+		renderer.onDrawFrame(gl);
+		float[] v = new float[wave.length * 6];
+		vertices.position(0);
+		vertices.get(v);
+		// each segment ends where the next one starts
+		for (int i = 0; i + 2 < wave.length; i++) {
+			assertEquals(v[i * 6 + 3], v[i * 6 + 6], 1e-6);
+			assertEquals(v[i * 6 + 4], v[i * 6 + 7], 1e-6);
+		}
+	}
 }

@@ -84,7 +84,7 @@ public class CircleRendererGL extends com.app.groovemobile.graphics.SubRenderers
                      if (i < data.bytes.length - 1) {
                     	  cartPoint2 = new float[]{
                          		 (i + 1) / (float) (data.bytes.length - 1),
-                         		 1 + (byte) (data.bytes[i+ 1] + 128) * 1f / (128)};
+                         		 1 + (byte) (data.bytes[i+ 1] + 128) * 1f / (256)};
                      }
                      else
                      {
