@@ -200,11 +200,11 @@ public class CacheService extends Service {
 
 		@Override
 		public void OnDownloadFinish(CacheingSong item, Song s, long size, int thread) {
-			// Failed workers count as not done here, unlike in UpdateNotification.
+			// Failed workers count as done here, as in UpdateNotification.
 			boolean allDone = true;
 			for (CacheWorker cs : CacheService.this.DownloadQueue)
 			{
-				if (cs.isDownloadFinished == false) allDone = false;
+				if (cs.isDownloadFinished == false && cs.downloadError == false) allDone = false;
 			}
 			if (allDone == true)
 			{
@@ -217,6 +217,16 @@ public class CacheService extends Service {
 		@Override
 		public void OnDownloadError(CacheingSong item, Song s, int thread)
 		{
+			// The last worker to end may be a failed one.
+			boolean allDone = true;
+			for (CacheWorker cs : CacheService.this.DownloadQueue)
+			{
+				if (cs.isDownloadFinished == false && cs.downloadError == false) allDone = false;
+			}
+			if (allDone == true)
+			{
+				DownloadFinish();
+			}
 			if (mClientFromService != null) mClientFromService.DownloadError(item, s);
 			if (mClientFromActivity != null) mClientFromActivity.DownloadError(item, s);
 		}

@@ -3,6 +3,7 @@ package com.app.groovemobile.classes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Environment;
@@ -116,5 +117,14 @@ public class CacheWorkerTest {
 
 		download(99999);
 		assertEquals("a queued song is not fetched again", 1, service.DownloadQueue.size());
+	}
+
+	@Test
+	public void notificationGoesWhenTheOthersAreDoneThoughOneFailed() throws Exception {
+		download(99999);
+		download(1000);
+		for (int i = 0; i < 100 && !events.toString().contains("finish 1000"); i++)
+			Thread.sleep(100);
+		assertFalse(shadowOf(service).isLastForegroundNotificationAttached());
 	}
 }
