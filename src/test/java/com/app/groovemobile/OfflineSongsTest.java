@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.app.groovemobile.classes.AwesomePlaylist;
+import com.app.groovemobile.classes.CacheItem;
 import com.app.groovemobile.classes.Song;
 import com.app.groovemobile.services.MediaService;
 
@@ -184,5 +185,27 @@ public class OfflineSongsTest {
 		assertArrayEquals("stored earlier".getBytes(), Files.readAllBytes(new File(cache, "1000.cache").toPath()));
 		assertTrue(new File(cache, "1001.cache").length() > 0);
 		assertEquals(2, host.media().CacheFiles.size());
+	}
+
+	@Test
+	public void theIndexOfSongsStoredEarlierIsKeptAtStart() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString(app.getString(R.string.pref_storage_to_key), app.getObbDir().getPath()).commit();
+		cache.mkdirs();
+		Files.write(new File(cache, "1000.cache").toPath(), "stored earlier".getBytes());
+		CacheItem stored = new CacheItem();
+		stored.setSongID(1000);
+		stored.setTitle("Stored song");
+		ArrayList<CacheItem> index = new ArrayList<CacheItem>();
+		index.add(stored);
+		ObjectOutputStream out = new ObjectOutputStream(app.openFileOutput("cache.gmc", 0));
+		out.writeObject(index);
+		out.close();
+		// no equalizer of the user's own saved yet
+		host.open(MainActivity.class, null);
+		AppHost.waitFor(() -> host.media().CacheFiles != null && host.media().CacheFiles.size() == 1);
+		long until = System.currentTimeMillis() + 500;
+		AppHost.waitFor(() -> System.currentTimeMillis() > until);
+		assertEquals("Stored song", host.media().CacheFiles.get(0).getTitle());
 	}
 }

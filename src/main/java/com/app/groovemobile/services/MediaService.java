@@ -437,7 +437,7 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 			 
 				} catch (FileNotFoundException e)
 				{
-					findOldCacheFiles();
+					// None saved yet, as on first use: getCustomEQ stays null.
 				} catch (Exception e)
 				{
 					findOldCacheFiles();
