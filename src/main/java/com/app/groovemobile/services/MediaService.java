@@ -2126,7 +2126,7 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 		}
 		
 		ai.setSongCount(songCount);
-		ai.setPlaylistCount(rep.result.Playlists.length);
+		ai.setPlaylistCount(rep.result.Playlists==null ? 0 : rep.result.Playlists.length);
 		ai.setFavCount(userFav.result.length);
 		ai.setFollowers(followers);
 		ai.setFollowing(following);
