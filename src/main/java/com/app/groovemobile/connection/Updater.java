@@ -313,6 +313,7 @@ public class Updater {
 				pwDL_file.setText("update.apk");
 			}
 		});
+		Timer t = new Timer();
 		try {
 			URL url;
 			if (!beta_status && beta != "true") {
@@ -363,7 +364,6 @@ public class Updater {
 
 			StringBuilder total = new StringBuilder();
 
-			Timer t = new Timer();
 			TimerTask task = new java.util.TimerTask() {
 				public void run() {
 					long download = downloaded;
@@ -423,6 +423,7 @@ public class Updater {
 			Log.d("Updater", e.getMessage());
 			e.printStackTrace();
 		} catch (IOException e) {
+			t.cancel();
 			Log.d("Updater", e.getMessage());
 			e.printStackTrace();
 		}
