@@ -437,7 +437,10 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 			 
 				} catch (FileNotFoundException e)
 				{
-					// None saved yet, as on first use: getCustomEQ stays null.
+					// None saved yet, as on first use: getCustomEQ stays null. A saved cache index
+					// is kept; only without one are the stored songs indexed from storage.
+					if (!getFileStreamPath("cache.gmc").exists())
+						findOldCacheFiles();
 				} catch (Exception e)
 				{
 					findOldCacheFiles();
