@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.MakerServer;
 import stubs.MusicServer;
@@ -44,6 +45,7 @@ public final class AppHost {
 	public final MakerServer maker;
 	private boolean created;
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private final Map<Activity, ActivityController<? extends Activity>> opened = new HashMap<>();
 
 	private AppHost() throws Exception {
 		// A new process starts with no media router; the support library's one would outlive
@@ -78,7 +80,19 @@ public final class AppHost {
 			created = true;
 			media.create();
 		}
+		opened.put(c.get(), c);
 		return c.postCreate(null).resume().visible();
+	}
+
+	/** Destroys a screen it opened, as Android does once the screen is done. */
+	public void close(Activity screen) {
+		opened.get(screen).destroy();
+	}
+
+	/** Whether the app let go of the service the screen or fragment bound through its mConnection. */
+	public static boolean unbound(Object screen) {
+		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections()
+				.contains(ReflectionHelpers.getField(screen, "mConnection"));
 	}
 
 	public static AppHost start() throws Exception {
@@ -98,6 +112,10 @@ public final class AppHost {
 
 	public MediaService media() {
 		return (MediaService) services.get(MediaService.class.getName()).get();
+	}
+
+	public CacheService cache() {
+		return (CacheService) services.get(CacheService.class.getName()).get();
 	}
 
 	/** Hands every intent the app started a service with to that service, as Android would. */
