@@ -327,9 +327,9 @@ public class RequestBrowserActivity extends ActionBarActivity {
 			Intent i = new Intent(RequestBrowserActivity.this, RequestViwerActivity.class);
 			i.putExtra("ip", IP);
 			i.putExtra("user_id", id);
-			// index is the row position, which matches requestItems because the adapter is built
-			// from that same list.
-			i.putExtra("post_id", requestItems.get(index).Id);
+			// The request is read from the row the list shows, so a refresh that failed or has
+			// not been shown yet does not change which request the tap opens.
+			i.putExtra("post_id", ((BasicRequestItem) arg0.getItemAtPosition(index)).Id);
 			i.putExtra("UIndex", LOG_IN_USER);
 			startActivityForResult(i, 1);
 		}

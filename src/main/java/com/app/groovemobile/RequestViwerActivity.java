@@ -168,9 +168,11 @@ public class RequestViwerActivity extends ActionBarActivity {
 	    new Thread(new Runnable(){
 			@Override
 			public void run() {
-				// The request is looked up by Post_id and the first entry of the result is taken.
-				// User_id is only sent when UserIndex is above -1.
-				thisRequest = rc.getRequestList((Post_id), UserIndex>-1?User_id:null, PhoneModel, AndroidVersion, IP).get(0);
+				// The request is looked up by Post_id and the first entry of the result is taken;
+				// a failed or empty lookup leaves no request. User_id is only sent when UserIndex
+				// is above -1.
+				ArrayList<BasicRequestItem> found = rc.getRequestList((Post_id), UserIndex>-1?User_id:null, PhoneModel, AndroidVersion, IP);
+				thisRequest = (found != null && found.size() > 0) ? found.get(0) : null;
 				if(thisRequest != null)
 				{
 					runOnUiThread(new Runnable(){
@@ -386,6 +388,9 @@ public class RequestViwerActivity extends ActionBarActivity {
 		@Override
 		public void onClick(View v) 
 		{
+			// Nothing is posted before the request has loaded.
+			if(thisRequest == null)
+				return;
 			// Attempt to post
 			ShowLoadingDialog(getResources().getString(R.string.requestContactingServer));
 			// The text is read on the UI thread before the worker starts, and the worker only uses
@@ -450,8 +455,11 @@ public class RequestViwerActivity extends ActionBarActivity {
 		@Override
 		public void onClick(View v) {
 			
+			// No vote is taken before the request has loaded.
+			if(thisRequest == null)
+				return;
 			boolean hasVoted = false;
-			if(thisRequest != null && thisRequest.Votes != null)
+			if(thisRequest.Votes != null)
 			{
 				for(RequestVote rv : thisRequest.Votes)
 				{
@@ -505,6 +513,9 @@ public class RequestViwerActivity extends ActionBarActivity {
 		@Override
 		public void onClick(View v) {
 		
+		// No vote is taken before the request has loaded.
+		if(thisRequest == null)
+			return;
 		boolean hasVoted = false;
 		if(thisRequest.Votes != null)
 		{

@@ -1,6 +1,7 @@
 package com.app.groovemobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,6 +214,32 @@ public class RequestsTest {
 		AppHost.waitFor(() -> text(row(list, 2), R.id.tvDislikes).equals("1"));
 		assertEquals("Bigger widget buttons", text(row(list, 2), R.id.tvTitle));
 		assertEquals(0, host.maker.board.requests.get(3).Votes.size());
+	}
+
+	/**
+	 * With the board gone, a refresh fails and its rows still open their requests; a request that
+	 * cannot load takes no vote or comment once its loading popup is closed.
+	 */
+	@Test
+	public void aBoardThatIsGoneKeepsItsRowsAndTakesNoTaps() throws Exception {
+		PreferencesActivity prefs = openSettings(host);
+		click(prefs, R.string.pref_request_key);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnGuest).performClick();
+		RequestBrowserActivity browser = next(host, prefs, RequestBrowserActivity.class);
+		ListView list = (ListView) browser.findViewById(R.id.lvRequests);
+		AppHost.waitFor(() -> list.getAdapter() != null);
+		host.maker.stop();
+		RoboMenu menu = new RoboMenu(browser);
+		browser.onCreateOptionsMenu(menu);
+		browser.onOptionsItemSelected(menu.getItem(1));
+		waitForToast(browser.getString(R.string.requestErrorNonFound));
+		list.performItemClick(null, 1, 0);
+		RequestViwerActivity viewer = next(host, browser, RequestViwerActivity.class);
+		ShadowDialog.getLatestDialog().cancel();
+		viewer.findViewById(R.id.btnLike).performClick();
+		viewer.findViewById(R.id.btnDislike).performClick();
+		viewer.findViewById(R.id.btnPostComment).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private void create(RequestBrowserActivity browser, String title, String description) throws Exception {
