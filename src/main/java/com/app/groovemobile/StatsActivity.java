@@ -139,13 +139,15 @@ public class StatsActivity extends ActionBarActivity {
 		if (i.hasExtra("ip")){
 			IP = i.getStringExtra("ip");
 		}
-		// The settings file is read off the main thread. Until it finishes, the minimums keep
-		// their field defaults and the maximums stay 0, so a statistic picked early uses those
-		// values.
+		// The settings file is read off the main thread. Until it finishes, or when it cannot be
+		// read, the minimums keep their field defaults and the maximums stay 0, so a statistic
+		// picked early uses those values.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {				
 			DeepSettings ds = UnCategorizedUtils.getDeapSettingsXML();							
+			if(ds == null)
+				return;
 			AndroidStartMin = ds.AndroidStartMin;	
 			DeviceStartMin = ds.DeviceStartMin;	
 			AndroidUserMin = ds.AndroidUserMin;	
@@ -169,6 +171,14 @@ public class StatsActivity extends ActionBarActivity {
 	    // The spinner listener only shows the loading dialog once this is true.
 	    isVisible = true; 		
 	}
+	
+	/** A dialog still loading is closed with the screen; a dismiss the worker posts later finds it closed. */
+	@Override
+	protected void onDestroy() {
+		if(dialog != null)
+			dialog.dismiss();
+		super.onDestroy();
+	}
 	 
 	 /** Get the window size in pixels*/ 
 	  private void getScreenSize()
@@ -191,6 +201,10 @@ public class StatsActivity extends ActionBarActivity {
 		
 		 /** Show progress dialog*/		 
 		private void  ShowLoadingDialog() {
+			// A statistic picked while another loads replaces the earlier dialog, so that one is
+			// closed first; every later dismiss reaches the newest.
+			if(dialog != null)
+				dialog.dismiss();
 			dialog = new Dialog(this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.progress_dialog_holo);
@@ -219,8 +233,9 @@ public class StatsActivity extends ActionBarActivity {
 					androids = sc.getAndroid(0,IP);
 					// The action is the spinner position and follows the order of the options
 					// array: 0 users per version, 1 launches per version, 2 users per device, 3
-					// launches per device.
-					if(action == 0){
+					// launches per device. With no stats every action goes to getUsersPerAndroid,
+					// which then only closes the dialog.
+					if(action == 0 || stats == null){
 						getUsersPerAndroid();
 					}else if(action == 1){
 						getStartupPerAndroid();

@@ -2,6 +2,7 @@ package com.app.groovemobile;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J49: the usage statistics, reached from the settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,30 @@ public class StatsTest {
 		((Spinner) stats.findViewById(R.id.spStatsOptions)).setSelection(2);
 		AppHost.waitFor(() -> rows(list).size() == 3);
 		assertEquals("[samsung GT-I9300 - 80, LGE Nexus 5 - 70, Others - 61]", rows(list).toString());
+	}
+
+	/**
+	 * A statistic picked while another loads closes the earlier loading popup; with the server
+	 * gone, each statistic only closes its popup.
+	 */
+	@Test
+	public void loadingPopupsCloseWhenPickedAgainOrTheServerIsGone() throws Exception {
+		PreferencesActivity prefs = RequestsTest.openSettings(host);
+		RequestsTest.click(prefs, R.string.pref_stats_key);
+		StatsActivity stats = RequestsTest.next(host, prefs, StatsActivity.class);
+		ListView list = (ListView) stats.findViewById(R.id.lvStats);
+		AppHost.waitFor(() -> list.getAdapter() != null);
+		Spinner spinner = (Spinner) stats.findViewById(R.id.spStatsOptions);
+		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 2, 2);
+		Dialog first = ShadowDialog.getLatestDialog();
+		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 3, 3);
+		AppHost.waitFor(() -> !first.isShowing() && !ShadowDialog.getLatestDialog().isShowing());
+		host.maker.stop();
+		for (int pick = 1; pick < 4; pick++) {
+			spinner.getOnItemSelectedListener().onItemSelected(spinner, null, pick, pick);
+			Dialog loading = ShadowDialog.getLatestDialog();
+			AppHost.waitFor(() -> !loading.isShowing());
+		}
 	}
 
 	private static List<String> rows(ListView list) {
