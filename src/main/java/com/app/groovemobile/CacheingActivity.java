@@ -55,6 +55,15 @@ public class CacheingActivity extends Activity implements ICacheService{
 		getApplicationContext().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);		
 	}
 	
+	//Leave the CacheService: no more callbacks reach this screen
+	@Override
+	protected void onDestroy(){
+		if (mService != null)
+			mService.setClientFromActivity(null);
+		getApplicationContext().unbindService(mConnection);
+		super.onDestroy();
+	}
+	
 	//Reattach to the CacheService and rebuild the list
 	@Override
 	public void onResume(){
@@ -95,7 +104,9 @@ public class CacheingActivity extends Activity implements ICacheService{
 		h.post(new Runnable(){
 			   @Override
 			   public void run(){
-				   mAdapter.notifyDataSetChanged();
+				   if (mAdapter != null){
+						mAdapter.notifyDataSetChanged();
+				   }
 			   	}
 		   });
 	}
@@ -111,7 +122,9 @@ public class CacheingActivity extends Activity implements ICacheService{
 			h.post(new Runnable(){
 				   @Override
 				   public void run(){
-					   mAdapter.notifyDataSetChanged();
+					   if (mAdapter != null){
+							mAdapter.notifyDataSetChanged();
+					   }
 					   boolean allDone = true;
 					   // allDone also stays true for an empty queue, so an empty queue closes the
 					   // screen.
@@ -234,8 +247,9 @@ public class CacheingActivity extends Activity implements ICacheService{
 	        else
 	        	holder.tvDownloadedAndSpeed.setText("Queuing");
 	        
-	        // For example, 512000 of 1024000 bytes gives 50.0, shown as "50%" and progress 50.
-	        double percent = ((double)DL / (double)FileSize) * 100.00d;
+	        // For example, 512000 of 1024000 bytes gives 50.0, shown as "50%" and progress 50. Before
+	        // the size is known the row shows 0%.
+	        double percent = (FileSize > 0) ? ((double)DL / (double)FileSize) * 100.00d : 0;
 	        int percentInt = (int) Math.round(percent);
 	        holder.tvProgress.setText(percentInt + "%");
 	        holder.pbProgress.setProgress(percentInt);	        

@@ -2,6 +2,7 @@ package com.app.groovemobile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,11 @@ import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.app.groovemobile.classes.AwesomePlaylist;
 import com.app.groovemobile.classes.CacheItem;
+import com.app.groovemobile.classes.CacheWorker;
 import com.app.groovemobile.classes.Song;
 import com.app.groovemobile.services.MediaService;
 
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -171,6 +175,33 @@ public class OfflineSongsTest {
 			shadowOf(drawer).populateItems();
 			return ((ColorDrawable) drawer.getChildAt(1).findViewById(R.id.lvCached).getBackground()).getColor() == 0;
 		});
+	}
+
+	/**
+	 * With nothing queued the caching screen closes at once, and news of downloads that still
+	 * reaches it finds no list; closed, it takes no more news and lets go of the service. A song
+	 * queued and not started shows no progress.
+	 */
+	@Test
+	public void theCachingScreenWithNothingAndWithAQueuedSong() throws Exception {
+		host.open(MainActivity.class, null);
+		AppHost.waitFor(() -> host.media().client.connected);
+		Intent open = new Intent(app, CacheingActivity.class);
+		CacheingActivity empty = host.open(CacheingActivity.class, open).get();
+		AppHost.waitFor(empty::isFinishing);
+		empty.DownloadChange(null, null, 0, 0);
+		empty.DownloadFinish(null, null, 0);
+		ShadowLooper.idleMainLooper();
+		host.close(empty);
+		assertTrue(AppHost.unbound(empty));
+		assertNull(ReflectionHelpers.getField(host.cache(), "mClientFromActivity"));
+
+		Song s = new Song();
+		s.setTitle("Song 1000");
+		host.cache().DownloadQueue.add(new CacheWorker(null, host.cache(), null, 0, s));
+		ListView rows = (ListView) host.open(CacheingActivity.class, open).get().findViewById(R.id.lvDownloading);
+		AppHost.waitFor(() -> rows.getAdapter() != null);
+		assertEquals("0%", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tvProgress)).getText().toString());
 	}
 
 	@Test
