@@ -131,6 +131,13 @@ public class PreferencesActivity extends PreferenceActivity implements
 				Context.BIND_AUTO_CREATE);
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		getApplicationContext().unbindService(mConnection);
+		super.onDestroy();
+	}
+
 	private void getScreenSize()
 	{
 		DisplayMetrics metrics = new DisplayMetrics();

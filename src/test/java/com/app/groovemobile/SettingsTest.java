@@ -115,6 +115,9 @@ public class SettingsTest {
 		assertEquals(R.style.DarkTheme, (int) shadowOf(screen).callGetThemeResId());
 		choose(screen, "pref_theme", "Light");
 		assertEquals(R.style.AppBaseTheme, (int) shadowOf(host.open(MainActivity.class, null).get()).callGetThemeResId());
+		// Closed, the settings let go of the media service.
+		host.close(screen);
+		assertTrue(AppHost.unbound(screen));
 	}
 
 	@Test
