@@ -240,6 +240,13 @@ public class PlayerFragment extends Fragment implements SearchViewCustom.OnQuery
     		imgCover.onPause();
     }
     
+    @Override
+    public void onDestroy(){
+    	// Each view bound the service through mConnection; unbinding it once lets go of them all.
+    	getActivity().getApplicationContext().unbindService(mConnection);
+    	super.onDestroy();
+    }
+    
     private void getScreenSize()
     {
         final DisplayMetrics metrics = new DisplayMetrics();
@@ -398,8 +405,9 @@ public class PlayerFragment extends Fragment implements SearchViewCustom.OnQuery
 		mActionBar = createActionBarHelper();
 		mActionBar.init();
 		// The service is bound through the application context, so the binding does not follow the
-		// activity. mService stays null until mConnection.onServiceConnected runs, after this
-		// method returns, so code reached before then must allow for a null service.
+		// activity; it lasts until the retained fragment's onDestroy. mService stays null until
+		// mConnection.onServiceConnected runs, after this method returns, so code reached before
+		// then must allow for a null service.
 		Intent intent = new Intent(getActivity(), MediaService.class);
 		getActivity().getApplicationContext().bindService(intent, mConnection,
 				Context.BIND_AUTO_CREATE);

@@ -150,6 +150,9 @@ public class EqualizerActivityTest {
 		String second = draw(renderer);
 		assertNotEquals(before, first);
 		assertNotEquals(first, second);
+		// Closed, the player lets go of the media service.
+		host.close(player);
+		assertTrue(AppHost.unbound(fragment));
 	}
 
 	/** The GL calls one frame makes, with the vertices it draws. */
