@@ -191,6 +191,13 @@ public class SimilarArtistFragment extends Fragment implements IMediaService {
 	}
 
 	@Override
+	public void onDestroy() {
+		// Every bind went through mConnection, so unbinding it once lets go of them all.
+		getActivity().getApplicationContext().unbindService(mConnection);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		String mTheme = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getString(getString(R.string.pref_theme_key), "Light");
 		// The theme is chosen by the length of the stored preference, so any five-character value,
@@ -353,7 +360,7 @@ public class SimilarArtistFragment extends Fragment implements IMediaService {
 		mDrawerToggle.syncState();
 
 		// Binding through the application context ties the binding to the application rather than
-		// to this activity.
+		// to this activity; onDestroy releases it.
 		Intent intent = new Intent(getActivity(), MediaService.class);
 		getActivity().getApplicationContext().bindService(intent,
 				mConnection, Context.BIND_AUTO_CREATE);

@@ -2,6 +2,7 @@ package com.app.groovemobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -110,6 +111,11 @@ public class ArtistPageTest {
 		final ListView albums = (ListView) next.findViewById(R.id.list);
 		AppHost.waitFor(() -> albums.getAdapter() != null);
 		assertEquals("Salt and Smoke", ((ArtistHeader) albums.getAdapter().getItem(0)).getAlbum().Name);
+
+		// Closed, the similar artists let go of the media service.
+		Object fragment = ((SimilarArtistActivity) similar).getSupportFragmentManager().getFragments().get(0);
+		host.close(similar);
+		assertTrue(AppHost.unbound(fragment));
 	}
 
 	/** An artist with no albums, songs or bio, and one the server doesn't know: an empty page. */
