@@ -415,9 +415,10 @@ public class SimilarArtistFragment extends Fragment implements IMediaService {
 						try {
 							// The image is swapped 1300 ms into the 2000 ms flip, while the cover
 							// is turned away. The swap is posted to the UI thread because views
-							// may only be touched there.
+							// may only be touched there; the handler is there also after the
+							// fragment has left its activity.
 							Thread.sleep(1300);
-							getActivity().runOnUiThread(new Runnable() {
+							handler.post(new Runnable() {
 								@Override
 								public void run() {
 									// A recycled bitmap cannot be copied, so it is skipped. The
@@ -496,7 +497,14 @@ public class SimilarArtistFragment extends Fragment implements IMediaService {
 			holder.ckbMultiSelect.setVisibility(View.GONE);
 			holder.tvTitle.setText(similar.getArtist().ArtistName);
 			Bitmap cover = similar.getCover();
-			if (cover == null) {
+			// The cover view is tagged with the artist its row shows. A row already waiting for
+			// this artist's cover starts no second download, a reused row shows the placeholder
+			// until its own cover comes, and a download lands only on a row still showing its
+			// artist.
+			boolean waiting = holder.imgCover.getTag() == similar;
+			holder.imgCover.setTag(similar);
+			if (cover == null && !waiting) {
+				holder.imgCover.setImageResource(R.drawable.nocover);
 				final ViewHolder holder1 = holder;
 				new Thread(new Runnable() {
 
@@ -516,13 +524,14 @@ public class SimilarArtistFragment extends Fragment implements IMediaService {
 
 							@Override
 							public void run() {
-								holder1.imgCover
-										.setImageBitmap(bitmap);
+								if (holder1.imgCover.getTag() == similar)
+									holder1.imgCover
+											.setImageBitmap(bitmap);
 							}
 						});
 					}
 				}).start();
-			} else
+			} else if (cover != null)
 				holder.imgCover.setImageBitmap(similar.getCover());
 			return convertView;
 		}
