@@ -250,6 +250,13 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 		super.onPause();
 	}
 
+	@Override
+	public void onDestroy() {
+		// Every bind went through mConnection, so unbinding it once lets go of them all.
+		getActivity().getApplicationContext().unbindService(mConnection);
+		super.onDestroy();
+	}
+
 
 	@Override
 	public void onResume() {
@@ -295,7 +302,8 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 			// Bind to MediaService
 			Intent intent = new Intent(getActivity(), MediaService.class);
 			// Binding through the application context ties the connection to the process rather
-			// than the activity. That matches a fragment retained across activity recreation.
+			// than the activity. That matches a fragment retained across activity recreation;
+			// onDestroy releases it.
 			getActivity().getApplicationContext().bindService(intent, mConnection,	Context.BIND_AUTO_CREATE);
 		}
 	}

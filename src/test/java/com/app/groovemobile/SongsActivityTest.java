@@ -2,6 +2,7 @@ package com.app.groovemobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -101,6 +102,10 @@ public class SongsActivityTest {
 		AppHost.waitFor(() -> rows(songs).size() > 0);
 		assertEquals(13, rows(songs).size());
 		assertEquals("[Midnight Ferry, Blue Midnight, Circuit Garden]", rows(songs).subList(0, 3).toString());
+		// Closed, the screen lets go of the media service.
+		Object fragment = songs.getSupportFragmentManager().getFragments().get(0);
+		host.close(songs);
+		assertTrue(AppHost.unbound(fragment));
 	}
 
 	@Test
