@@ -42,6 +42,9 @@ public class SongsActivity extends ActionBarActivity {
 
 		if (savedInstanceState == null) {
 		    setInitialFragment();
+		} else {
+		    // Recreated: the fragment manager brought the fragment back, and Back goes to it.
+		    frag = getSupportFragmentManager().findFragmentById(CONTENT_VIEW_ID);
 		}
 		
 	}
@@ -61,8 +64,8 @@ public class SongsActivity extends ActionBarActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			// frag is set only by setInitialFragment. After recreation it stays null, and Back
-			// falls through to default handling.
+			// frag is set by setInitialFragment, or after recreation to the restored fragment.
+			// While it is null, Back falls through to default handling.
 			if(frag == null )
 			   return super.onKeyDown(keyCode, event);
 			else

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.support.v4.view.MenuItemCompat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.app.groovemobile.classes.Song;
 import com.app.groovemobile.methods.GetAutoCompleteEx;
 import com.app.groovemobile.services.MediaService;
 import com.app.groovemobile.views.SearchViewCustom;
+import com.app.groovemobile.views.TouchListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,6 +177,16 @@ public class SongsActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("[Paper Boats, Midnight Ferry]", rows(opened).toString());
 		assertEquals("[Paper Boats, Midnight Ferry]", rows(openFromMainScreen("Harbour")).toString());
+
+		// Recreated, as on turning the device, the screen still gives Back to the list first.
+		SongsFragment f = (SongsFragment) opened.getSupportFragmentManager().getFragments().get(0);
+		opened.recreate();
+		ShadowLooper.idleMainLooper();
+		SongsActivity again = (SongsActivity) f.getActivity();
+		again.findViewById(R.id.action_settings).performClick();
+		popup().findViewById(R.id.mnuReorder).performClick();
+		assertTrue(again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertFalse(((TouchListView) list(again)).getIsReorganizeEnabled());
 	}
 
 	@Test
