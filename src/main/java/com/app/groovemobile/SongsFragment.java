@@ -1911,6 +1911,16 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 						}
 					});
 					
+				} else if (PrivatePlaylistIndex > -1) {
+					// The account keeps the songs not selected; DeleteSongsFromPrivate sends them
+					// and, once the account has them, closes the menu and shows the list.
+					AwesomePlaylist pl = mService.getPlaylists().get(PrivatePlaylistIndex);
+					ArrayList<Song> songs = new ArrayList<Song>();
+					for (Song s : listViewAdapter.songlist)
+						if (!s.getSelected())
+							songs.add(s);
+					pl.setSongs(songs);
+					DeleteSongsFromPrivate(pl);
 				}
 			}
 		});
@@ -2328,7 +2338,7 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 		ArrayList<Song> SongObject= pl.getSongs();
 		final int[] songIDs = new int[SongObject.size()];
 		ArrayList<MyRequest> Songs = new ArrayList<MyRequest>();
-		for ( int i = 0; i < SongObject.size()-1; i++){
+		for ( int i = 0; i < SongObject.size(); i++){
 			Song s = SongObject.get(i);
 			songIDs[i] = s.getSongID();
 			MyRequest So = new MyRequest();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
@@ -206,6 +207,24 @@ public class AccountPlaylistsTest {
 		pick("Rainy");
 		AppHost.waitFor(() -> held(3).equals("Rainy: 1004 1012"));
 		AppHost.waitFor(() -> shown().equals("Rainy (2 songs)"));
+	}
+
+	/** Opened as the account playlist's menu opens it, a list loses the songs selected and removed. */
+	@Test
+	public void selectedSongsLeaveAnAccountPlaylist() throws Exception {
+		logInAs("ann", "annpass1");
+		AppHost.waitFor(() -> shown().equals("Road trip (3 songs) Evening (2 songs)"));
+		Intent open = new Intent(activity, SongsActivity.class).putExtra("UIndex", 0)
+				.putExtra("view_playlist_private", host.media().getPlaylists().indexOf(local("Road trip")));
+		SongsActivity songs = host.open(SongsActivity.class, open).get();
+		ListView list = (ListView) songs.findViewById(R.id.list);
+		AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		SongsActivityTest.rowView(songs, 0, R.id.llMenu).performClick();
+		SongsActivityTest.popup().findViewById(R.id.mnuActivateMultiSelect).performClick();
+		SongsActivityTest.rowView(songs, 0, R.id.ckbMultiSelect).performClick();
+		SongsActivityTest.modeMenu(songs).findViewById(R.id.mnuRemoveFromPlaylist).performClick();
+		AppHost.waitFor(() -> held(1).equals("Road trip: 1011 1007 Evening: 1003 1004"));
+		AppHost.waitFor(() -> list.getAdapter().getCount() == 2);
 	}
 
 	@Test

@@ -293,7 +293,7 @@ public class SongsActivityTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static View popup() {
+	static View popup() {
 		ShadowLooper.idleMainLooper();
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
@@ -311,7 +311,7 @@ public class SongsActivityTest {
 	}
 
 	/** The popup the action mode's menu button opens. */
-	private static View modeMenu(SongsActivity a) {
+	static View modeMenu(SongsActivity a) {
 		SongsFragment f = (SongsFragment) a.getSupportFragmentManager().getFragments().get(0);
 		View button = MenuItemCompat.getActionView(f.mMode.getMenu().getItem(0));
 		button.performClick();
@@ -322,7 +322,7 @@ public class SongsActivityTest {
 		return (ListView) a.findViewById(R.id.list);
 	}
 
-	private static View rowView(Activity a, int row, int id) {
+	static View rowView(Activity a, int row, int id) {
 		ShadowLooper.idleMainLooper();
 		return list(a).getChildAt(row - list(a).getFirstVisiblePosition()).findViewById(id);
 	}
