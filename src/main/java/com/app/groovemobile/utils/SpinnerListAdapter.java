@@ -19,11 +19,11 @@ import java.util.List;
  */
 public class SpinnerListAdapter extends BaseAdapter 
 {
- private List<Playlist> siteList;
+ private List<Playlist> playlists;
  private Activity c;
  public SpinnerListAdapter(ArrayList<Playlist> pls, Activity c)
  {
-  this.siteList = pls;
+  this.playlists = pls;
   this.c = c;
  }
  public void forceReload()
@@ -35,13 +35,13 @@ public class SpinnerListAdapter extends BaseAdapter
  @Override
  public int getCount() 
  {
-  return siteList.size();
+  return playlists.size();
  }
 
  @Override
  public Object getItem(int position) 
  {
-  return siteList.get(position);
+  return playlists.get(position);
  }
 
  @Override
@@ -56,13 +56,13 @@ public class SpinnerListAdapter extends BaseAdapter
  {   
   
   View view = c.getLayoutInflater().inflate(R.layout.playlist_list_item, null);
-  TextView websiteName = (TextView)view.findViewById(R.id.tbSongName);
+  TextView playlistName = (TextView)view.findViewById(R.id.tbSongName);
   
   // Rows with a null name keep the layout's default text and color.
-  if(siteList.get(position).getName() !=  null)
+  if(playlists.get(position).getName() !=  null)
   {
-      websiteName.setText(siteList.get(position).getName());
-      websiteName.setTextColor(Color.BLACK);
+      playlistName.setText(playlists.get(position).getName());
+      playlistName.setTextColor(Color.BLACK);
   }
   
   return view;
@@ -71,12 +71,12 @@ public class SpinnerListAdapter extends BaseAdapter
 public View getDropDownView(int position, View convertView, ViewGroup parent) {
 	  // Drop-down rows use the same layout and rules as getView.
 	  View view = c.getLayoutInflater().inflate(R.layout.playlist_list_item, null);
-	  TextView websiteName = (TextView)view.findViewById(R.id.tbSongName);
+	  TextView playlistName = (TextView)view.findViewById(R.id.tbSongName);
 	  
-	  if(siteList.get(position).getName() !=  null)
+	  if(playlists.get(position).getName() !=  null)
 	  {
-	      websiteName.setText(siteList.get(position).getName());
-	      websiteName.setTextColor(Color.BLACK);
+	      playlistName.setText(playlists.get(position).getName());
+	      playlistName.setTextColor(Color.BLACK);
 	  }
 	  
 	  return view;}
