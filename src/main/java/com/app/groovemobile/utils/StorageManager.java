@@ -104,8 +104,8 @@ public class StorageManager {
 		Log.e(TAG, "JAGAAGAGAGA");
 		int cardCount = 0;
 		// StatFs below measures the whole volume that holds each of these directories.
-		File[] fileList2 = c.getObbDirs();
-		for (File f : fileList2){
+		File[] obbDirs = c.getObbDirs();
+		for (File f : obbDirs){
 			Log.e(TAG, f.getAbsolutePath());
 
             if (f.isDirectory() && !f.isHidden()) {
