@@ -294,9 +294,7 @@ public class LazyLoad {
 
 	public static Bitmap LoadFromSD(String Absolutepath) {
 		// decodeFile returns null when the file is missing or is not an image.
-		Bitmap bitmap = BitmapFactory.decodeFile(Absolutepath);
-
-		return bitmap;
+		return BitmapFactory.decodeFile(Absolutepath);
 
 	}
 

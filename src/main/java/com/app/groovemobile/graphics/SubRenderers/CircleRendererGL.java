@@ -122,12 +122,10 @@ public class CircleRendererGL extends com.app.groovemobile.graphics.SubRenderers
 	        // sin(modulation) goes from -1 to 1.
 	        radius *= (1f - modulationStrength) + modulationStrength * (1.4 + Math.sin(modulation)) / 2;
 	        
-	        float[] out = new float[] {
+	        return new float[] {
 	        		(float) (Math.sin(angle) * radius + cX),
 	        		(float) (Math.cos(angle) * radius + cY)
 	        	};
-	       
-	        return out;
 	    }
 	 
 	 public void draw(GL10 gl) {
