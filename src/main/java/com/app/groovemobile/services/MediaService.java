@@ -2769,7 +2769,7 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 		// -1 means no start position: playback begins at the start.
 		StartSong(song, Index,-1);
 	}
-	private void getMetadata(final InputStream Song)
+	private void getMetadata(final InputStream songStream)
 	{
 		new Thread(new Runnable() {
 			
@@ -2778,7 +2778,7 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 				IcyStreamMeta streamMeta = new IcyStreamMeta();
 				 
 				 try {
-					streamMeta.readHeader(Song);
+					streamMeta.readHeader(songStream);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -3376,7 +3376,7 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 	    	final String intentAction = intent.getAction();
 	    	KeyEvent event;
 	    	Log.e("TAG",intentAction);
-	    	event = (KeyEvent)intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+	    	event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 	    	Log.e(TAG,"Action: "+event.getAction() + " code: "+event.getKeyCode());
 	        // Only key-down is handled, so each press acts once even though both down and up
 	        // arrive.
@@ -3386,9 +3386,9 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 	            {
 	                Intent _intent = new Intent(context, MediaService.class);
 	    			_intent.setAction(WIDGET_PLAY);
-	    			PendingIntent WidgetPausePlay = PendingIntent.getService(context, 0, _intent, 0);
+	    			PendingIntent WidgetPlay = PendingIntent.getService(context, 0, _intent, 0);
 	        		try {
-	        			WidgetPausePlay.send();
+	        			WidgetPlay.send();
 	        		} catch (PendingIntent.CanceledException e2) {
 						e2.printStackTrace();
 	        		}
@@ -3397,9 +3397,9 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 	    	    {
 	    	    	Intent _intent = new Intent(context, MediaService.class);
 	    			_intent.setAction(WIDGET_NEXT);
-	    			PendingIntent WidgetPausePlay = PendingIntent.getService(context, 0, _intent, 0);
+	    			PendingIntent WidgetNext = PendingIntent.getService(context, 0, _intent, 0);
 	        		try {
-	        			WidgetPausePlay.send();
+	        			WidgetNext.send();
 	        		} catch (PendingIntent.CanceledException e2) {
 						e2.printStackTrace();
 	        		}
@@ -3418,9 +3418,9 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 				 {
 						Intent _intent = new Intent(context, MediaService.class);
 						_intent.setAction(WIDGET_PREV);
-						PendingIntent WidgetPausePlay = PendingIntent.getService(context, 0, _intent, 0);
+						PendingIntent WidgetPrev = PendingIntent.getService(context, 0, _intent, 0);
 						try {
-						WidgetPausePlay.send();
+						WidgetPrev.send();
 						} catch (PendingIntent.CanceledException e2) {
 						e2.printStackTrace();
 						}
@@ -3429,9 +3429,9 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 				 {
 						Intent _intent = new Intent(context, MediaService.class);
 						_intent.setAction(WIDGET_PAUSE);
-						PendingIntent WidgetPausePlay = PendingIntent.getService(context, 0, _intent, 0);
+						PendingIntent WidgetPause = PendingIntent.getService(context, 0, _intent, 0);
 							try {
-								WidgetPausePlay.send();
+								WidgetPause.send();
 							} catch (PendingIntent.CanceledException e2) {
 								e2.printStackTrace();
 							}
@@ -3441,9 +3441,9 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 						// The headset button only pauses; it never resumes.
 						Intent _intent = new Intent(context, MediaService.class);
 						_intent.setAction(WIDGET_PAUSE);
-						PendingIntent WidgetPausePlay = PendingIntent.getService(context, 0, _intent, 0);
+						PendingIntent WidgetPause = PendingIntent.getService(context, 0, _intent, 0);
 							try {
-								WidgetPausePlay.send();
+								WidgetPause.send();
 							} catch (PendingIntent.CanceledException e2) {
 								e2.printStackTrace();
 							}
