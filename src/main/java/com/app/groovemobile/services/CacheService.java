@@ -37,7 +37,7 @@ public class CacheService extends Service {
 
 	private String TAG = "CacheService";
 
-	private int ActiveDownloads = 0;
+	private int DoneDownloads = 0;
 	public ArrayList<Integer> ActiveDownloadList = new ArrayList<Integer>();
 	public ArrayList<CacheWorker> DownloadQueue = new ArrayList<CacheWorker>();
 	public ArrayList<CacheItem> CacheFiles = new ArrayList<CacheItem>();
@@ -88,24 +88,24 @@ public class CacheService extends Service {
 		mClientFromActivity = client;
 	}
 	/**
-	 * ActiveDownloads here counts finished or failed workers. For example, 5 queued with 2
+	 * DoneDownloads here counts finished or failed workers. For example, 5 queued with 2
 	 * finished and 1 failed gives "3 of 5 downloads done".
 	 */
 	public void UpdateNotification(String text, int progress)
 	{
 	
-			ActiveDownloads = 0;
+			DoneDownloads = 0;
 			int totalt = 0;
 			for (CacheWorker cw : this.DownloadQueue)
 			{
 				totalt++;
 				if (cw.isDownloadFinished || cw.downloadError)
 				{
-					ActiveDownloads++;
+					DoneDownloads++;
 				}
 			}
 			
-			setUpAsForeground(ActiveDownloads +" of " + totalt + " downloads done", text, progress);
+			setUpAsForeground(DoneDownloads +" of " + totalt + " downloads done", text, progress);
 			
 		
 	}
@@ -233,8 +233,8 @@ public class CacheService extends Service {
 
 		@Override
 		public void OnDownloadedStarted(CacheingSong item, Song s, int thread) {
-			// Reuses the ActiveDownloads count left by the last UpdateNotification call.
-			setUpAsForeground(ActiveDownloads + " of " + CacheService.this.DownloadQueue.size() +" downloads done", "0b/s", 0);
+			// Reuses the DoneDownloads count left by the last UpdateNotification call.
+			setUpAsForeground(DoneDownloads + " of " + CacheService.this.DownloadQueue.size() +" downloads done", "0b/s", 0);
 			if (mClientFromService != null) mClientFromService.DownloadedStarted(item, s);
 			if (mClientFromActivity != null) mClientFromActivity.DownloadedStarted(item, s);
 		}
