@@ -266,7 +266,7 @@ public class CacheService extends Service {
                 this,
                 0,
                 notifyIntent,
-                134217762);
+                PendingIntent.FLAG_UPDATE_CURRENT | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR);
  
         Notification n = mBuilder.setContentIntent(intent).build();
         startForeground(1337+1, n);
