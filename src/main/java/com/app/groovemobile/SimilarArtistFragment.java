@@ -404,7 +404,7 @@ public class SimilarArtistFragment extends Fragment implements IMediaService {
 	 * through.
 	 */
 	private void UpdateMiniPlayerCoverArt(final Bitmap img) {
-		Animator.AnimatorListener mlist = new Animator.AnimatorListener() {
+		Animator.AnimatorListener flipListener = new Animator.AnimatorListener() {
 
 			@Override
 			public void onAnimationStart(Animator animation) {
@@ -452,7 +452,7 @@ public class SimilarArtistFragment extends Fragment implements IMediaService {
 		// adds 360 to the current angle, so each call spins one full turn from wherever the view
 		// already is.
 		ViewPropertyAnimator.animate(imgCover).setDuration(2000);
-		ViewPropertyAnimator.animate(imgCover).setListener(mlist);
+		ViewPropertyAnimator.animate(imgCover).setListener(flipListener);
 		ViewPropertyAnimator.animate(imgCover).rotationYBy(360);
 	}
 
@@ -1176,9 +1176,9 @@ public class SimilarArtistFragment extends Fragment implements IMediaService {
 		private List<GetTopLevelTags.TagInfo> channelList;
 		private LayoutInflater inflator = null;
 
-		public RadioChannelListAdapter(Context context, int resource, List<GetTopLevelTags.TagInfo> EqPresetList) {
-			super(context, resource, EqPresetList);
-			this.channelList = EqPresetList;
+		public RadioChannelListAdapter(Context context, int resource, List<GetTopLevelTags.TagInfo> channels) {
+			super(context, resource, channels);
+			this.channelList = channels;
 			inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
