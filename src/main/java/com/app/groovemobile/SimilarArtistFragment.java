@@ -127,8 +127,7 @@ public class SimilarArtistFragment extends Fragment implements IMediaService {
 	private Menu menu;
 
 	public static Fragment newInstance() {
-		Fragment fragment = new SimilarArtistFragment();
-		return fragment;
+		return new SimilarArtistFragment();
 	}
 
 	/**
