@@ -763,10 +763,10 @@ public class RequestViwerActivity extends ActionBarActivity {
 	private Dialog pwCommentViewer;
 	
 	/**
-	 * Opens a popup for comList.get(comment), building a new dialog on each call. Votes cast here
+	 * Opens a popup for comList.get(commentIndex), building a new dialog on each call. Votes cast here
 	 * send the comment id with an empty request id and update the row in the main list.
 	 */
-	private void ShowCommentViewerPopup(final ArrayList<RequestComment> comList, final int comment)
+	private void ShowCommentViewerPopup(final ArrayList<RequestComment> comList, final int commentIndex)
 	{
         pwCommentViewer = new Dialog(this);
         pwCommentViewer.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -788,7 +788,7 @@ public class RequestViwerActivity extends ActionBarActivity {
         final TextView tvUser = (TextView) pwCommentViewer.findViewById(R.id.tvUser);
         // Stays empty until the worker below returns the poster's name.
         tvUser.setText("");
-        final RequestComment com = comList.get(comment);
+        final RequestComment com = comList.get(commentIndex);
         new Thread(new Runnable(){
 			@Override
 			public void run() {
@@ -857,7 +857,7 @@ public class RequestViwerActivity extends ActionBarActivity {
 											// When the popup is opened from a row click, comList
 											// is the adapter's own list. This writes the voted
 											// comment back before the list redraws.
-											comList.set(comment, com);
+											comList.set(commentIndex, com);
 											adapter.comList = comList;
 											adapter.notifyDataSetChanged();
 										}});
@@ -916,7 +916,7 @@ public class RequestViwerActivity extends ActionBarActivity {
 									runOnUiThread(new Runnable(){
 										@Override
 										public void run() {
-											comList.set(comment, com);
+											comList.set(commentIndex, com);
 											adapter.comList = comList;
 											adapter.notifyDataSetChanged();
 										}});
