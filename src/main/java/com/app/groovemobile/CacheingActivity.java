@@ -189,8 +189,8 @@ public class CacheingActivity extends Activity implements ICacheService{
 	    private ArrayList<CacheWorker> songlist;
 	    private LayoutInflater inflator = null;
 	    
-	    public CacheingAdapter (Context context, int textViewResourceId, ArrayList<CacheWorker> evts) {
-	    	songlist = evts;
+	    public CacheingAdapter (Context context, int textViewResourceId, ArrayList<CacheWorker> queue) {
+	    	songlist = queue;
 	    	inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    }
 	/**

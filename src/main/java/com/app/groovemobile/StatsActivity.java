@@ -550,8 +550,8 @@ public class StatsActivity extends ActionBarActivity {
 		    	private ArrayList<PiePiece> pies;	    	
 		  		private LayoutInflater inflator=null;
 		  		
-		  		public StatsAdapter(Context context, int resource, ArrayList<PiePiece> songlist){	  		   			  		   			  			
-		  			pies = songlist;
+		  		public StatsAdapter(Context context, int resource, ArrayList<PiePiece> pieces){	  		   			  		   			  			
+		  			pies = pieces;
 		  			inflator=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);	  			
 		  	}
 		    	
