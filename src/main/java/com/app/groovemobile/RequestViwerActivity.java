@@ -119,22 +119,22 @@ public class RequestViwerActivity extends ActionBarActivity {
 		if(i.hasExtra("ip"))
 			this.IP = i.getExtras().getString("ip");
 		else
-			Toast.makeText(this, this.getResources().getString(R.string.requestWentWrong), 1).show();
+			Toast.makeText(this, this.getResources().getString(R.string.requestWentWrong), Toast.LENGTH_LONG).show();
 		
 		if(i.hasExtra("user_id"))
 			this.User_id = i.getExtras().getString("user_id");
 		else
-			Toast.makeText(this, this.getResources().getString(R.string.requestWentWrong), 1).show();
+			Toast.makeText(this, this.getResources().getString(R.string.requestWentWrong), Toast.LENGTH_LONG).show();
 		
 		if(i.hasExtra("post_id"))
 			this.Post_id = i.getExtras().getInt("post_id");
 		else
-			Toast.makeText(this, this.getResources().getString(R.string.requestWentWrong), 1).show();
+			Toast.makeText(this, this.getResources().getString(R.string.requestWentWrong), Toast.LENGTH_LONG).show();
 		
 		if(i.hasExtra("UIndex"))
 			this.UserIndex = i.getExtras().getInt("UIndex");
 		else
-			Toast.makeText(this, this.getResources().getString(R.string.requestWentWrong), 1).show();
+			Toast.makeText(this, this.getResources().getString(R.string.requestWentWrong), Toast.LENGTH_LONG).show();
                 
         tvTitle = (TextView) this.findViewById(R.id.tvTitle);
         tvDescript = (TextView) this.findViewById(R.id.tvDescript);
