@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -192,7 +193,7 @@ public class RequestBrowserActivity extends ActionBarActivity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.progress_dialog_holo);
 		// Colour 0 is fully transparent, so only the body's own background drawable shows.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		mLoadingBody = (LinearLayout)dialog.findViewById(R.id.body);
 		mLoadingText = 	(TextView)dialog.findViewById(R.id.message);;

@@ -3,6 +3,7 @@ package com.app.groovemobile;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -213,7 +214,7 @@ public class RequestCreateActivity extends ActionBarActivity {
 		dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.progress_dialog_holo);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		mLoadingBody = (LinearLayout)dialog.findViewById(R.id.body);
 		mLoadingText = 	(TextView)dialog.findViewById(R.id.message);;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -243,7 +244,7 @@ public class RequestViwerActivity extends ActionBarActivity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.progress_dialog_holo);
 		// The background is transparent so only the layout's own themed body is visible.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		mLoadingBody = (LinearLayout) dialog.findViewById(R.id.body);
 		mLoadingText = (TextView) dialog.findViewById(R.id.message);
@@ -771,7 +772,7 @@ public class RequestViwerActivity extends ActionBarActivity {
         pwCommentViewer = new Dialog(this);
         pwCommentViewer.requestWindowFeature(Window.FEATURE_NO_TITLE);
         pwCommentViewer.setContentView(R.layout.request_comment_viewer_popup);
-        pwCommentViewer.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        pwCommentViewer.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         final ImageView btnViewLike = (ImageView) pwCommentViewer.findViewById(R.id.btnLike);
         final ImageView btnViewDislike = (ImageView) pwCommentViewer.findViewById(R.id.btnDislike);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -323,7 +324,7 @@ public class SimilarArtistFragment extends Fragment implements IMediaService {
 		listView.setAdapter(new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_list_item_1, items));
 		// A transparent cache hint keeps the list background visible while scrolling.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setScrollingCacheEnabled(false);
 		listView.setScrollContainer(false);
 		listView.setFastScrollEnabled(true);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -208,7 +209,7 @@ public class StatsActivity extends ActionBarActivity {
 			dialog = new Dialog(this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.progress_dialog_holo);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	        mLoadingBody = (LinearLayout) dialog.findViewById(R.id.body);
 	        mLoadingText = (TextView) dialog.findViewById(R.id.message);							        
 	        mLoading =  (LoadingBlockView) dialog.findViewById(R.id.progress2);
@@ -660,7 +661,7 @@ class StatOptionsAdapter extends ArrayAdapter<String>{
      holder.title.setText(option);          
      // The closed spinner shows the option on a transparent background. Only the dropdown rows get
      // the theme colour.
-     holder.background.setBackgroundColor(0);  	 
+     holder.background.setBackgroundColor(Color.TRANSPARENT);  	 
 		return convertView;
 }
 		
