@@ -162,7 +162,7 @@ public class ApiHandles {
 			GetUserPlaylists.GetUserPlaylistsRequest req = new GetUserPlaylists.GetUserPlaylistsRequest(client);
 			
 			req.Parameter = new GetUserPlaylists.GetUserPlaylistsParams();
-			((GetUserPlaylists.GetUserPlaylistsParams) req.Parameter).userID = userID;
+			req.Parameter.userID = userID;
 
 			val = req.MakeRequest();
 			
@@ -270,8 +270,8 @@ public class ApiHandles {
 
 			GetAlbumSongs.GetAlbumSongsRequest GASreq = new GetAlbumSongs.GetAlbumSongsRequest(client);
 			GASreq.Parameter = new GetAlbumSongs.GetAlbumSongsParams();
-			((GetAlbumSongs.GetAlbumSongsParams) GASreq.Parameter).albumID = AlbumID;
-			((GetAlbumSongs.GetAlbumSongsParams) GASreq.Parameter).isVerified =(byte)IsVerified;
+			GASreq.Parameter.albumID = AlbumID;
+			GASreq.Parameter.isVerified =(byte)IsVerified;
 
 			value = GASreq.MakeRequest();
 		}
@@ -417,8 +417,8 @@ public class ApiHandles {
 			GetAutoCompleteEx.GetAutoCompleteExRequest getAutoComplete = new GetAutoCompleteEx.GetAutoCompleteExRequest(client);
 			
 			getAutoComplete.Parameter = new GetAutoCompleteEx.GetAutoCompleteExParams();
-			((GetAutoCompleteEx.GetAutoCompleteExParams) getAutoComplete.Parameter).query = query;
-			((GetAutoCompleteEx.GetAutoCompleteExParams) getAutoComplete.Parameter).type = "combined";
+			getAutoComplete.Parameter.query = query;
+			getAutoComplete.Parameter.type = "combined";
 			
 			resp = getAutoComplete.MakeRequest();
 		}
@@ -512,8 +512,8 @@ public class ApiHandles {
 			UserEmailAvailable.UserEmailAvailableRequest mail = new UserEmailAvailable.UserEmailAvailableRequest(client);
 			
 			mail.Parameter = new UserEmailAvailable.UserEmailAvailableParams();
-			((UserEmailAvailable.UserEmailAvailableParams) mail.Parameter).emailAddress = username;
-			((UserEmailAvailable.UserEmailAvailableParams) mail.Parameter).username = "";
+			mail.Parameter.emailAddress = username;
+			mail.Parameter.username = "";
 			
 			resp = mail.MakeRequest();
 			
@@ -557,9 +557,9 @@ public class ApiHandles {
 			UserCreatePlaylist.CreatePlaylistRequest playlist = new UserCreatePlaylist.CreatePlaylistRequest(client);
 			
 			playlist.Parameter = new UserCreatePlaylist.CreatePlaylistParams();
-			((UserCreatePlaylist.CreatePlaylistParams) playlist.Parameter).playlistName = name;
-			((UserCreatePlaylist.CreatePlaylistParams) playlist.Parameter).songIDs = new int[]{};
-			((UserCreatePlaylist.CreatePlaylistParams) playlist.Parameter).playlistAbout = "";
+			playlist.Parameter.playlistName = name;
+			playlist.Parameter.songIDs = new int[]{};
+			playlist.Parameter.playlistAbout = "";
 			
 			resp = playlist.MakeRequest();
 			
@@ -583,10 +583,10 @@ public class ApiHandles {
 			UserAddToPlaylist.UserAddToPlaylistRequest request = new UserAddToPlaylist.UserAddToPlaylistRequest(client);
 			
 			request.Parameter = new UserAddToPlaylist.UserAddToPlaylistParams();
-			((UserAddToPlaylist.UserAddToPlaylistParams) request.Parameter).playlistID = plID;
-			((UserAddToPlaylist.UserAddToPlaylistParams) request.Parameter).playlistName = plName;
-			((UserAddToPlaylist.UserAddToPlaylistParams) request.Parameter).songIDs = songIDs;
-			((UserAddToPlaylist.UserAddToPlaylistParams) request.Parameter).songs = songs;
+			request.Parameter.playlistID = plID;
+			request.Parameter.playlistName = plName;
+			request.Parameter.songIDs = songIDs;
+			request.Parameter.songs = songs;
 			
 			resp = request.MakeRequest();
 		} catch (Exception e) {
@@ -608,9 +608,9 @@ public class ApiHandles {
 			UserRenamePlaylist.UserRenamePlaylistRequest request = new UserRenamePlaylist.UserRenamePlaylistRequest(client);
 			
 			request.Parameter = new UserRenamePlaylist.UserRenamePlaylistParams();
-			((UserRenamePlaylist.UserRenamePlaylistParams) request.Parameter).broadcast = false;
-			((UserRenamePlaylist.UserRenamePlaylistParams) request.Parameter).playlistID = PlaylistID;
-			((UserRenamePlaylist.UserRenamePlaylistParams) request.Parameter).playlistName = PlaylistName;
+			request.Parameter.broadcast = false;
+			request.Parameter.playlistID = PlaylistID;
+			request.Parameter.playlistName = PlaylistName;
 			
 			resp = request.MakeRequest();
 			
@@ -636,8 +636,8 @@ public class ApiHandles {
 			UserDeletePlaylist.UserDeletePlaylistRequest request = new UserDeletePlaylist.UserDeletePlaylistRequest(client);
 			
 			request.Parameter = new UserDeletePlaylist.UserDeletePlaylistParams();
-			((UserDeletePlaylist.UserDeletePlaylistParams) request.Parameter).playlistID = PlaylistID;
-			((UserDeletePlaylist.UserDeletePlaylistParams) request.Parameter).name = Name;
+			request.Parameter.playlistID = PlaylistID;
+			request.Parameter.name = Name;
 			
 			resp = request.MakeRequest();
 			
@@ -661,7 +661,7 @@ public class ApiHandles {
 			UserForgotPassword.UserForgetPasswordRequest request = new UserForgotPassword.UserForgetPasswordRequest(client);
 			
 			request.Parameter = new UserForgotPassword.UserForgotPasswordParams();
-			((UserForgotPassword.UserForgotPasswordParams) request.Parameter).usernameOrEmail = mailOrUsername;
+			request.Parameter.usernameOrEmail = mailOrUsername;
 			
 			resp = request.MakeRequest();
 			
@@ -684,10 +684,10 @@ public class ApiHandles {
 			ArtistGetArtistBio.ArtistGetArtistBioRequest request = new ArtistGetArtistBio.ArtistGetArtistBioRequest(client);
 			
 			request.Parameter = new ArtistGetArtistBio.ArtistGetArtistBioParams();
-			((ArtistGetArtistBio.ArtistGetArtistBioParams) request.Parameter).artistID=  ArtistID;
-			((ArtistGetArtistBio.ArtistGetArtistBioParams) request.Parameter).includeMetaData = true;
-			((ArtistGetArtistBio.ArtistGetArtistBioParams) request.Parameter).includePageName = true;
-			((ArtistGetArtistBio.ArtistGetArtistBioParams) request.Parameter).profileID = null;
+			request.Parameter.artistID=  ArtistID;
+			request.Parameter.includeMetaData = true;
+			request.Parameter.includePageName = true;
+			request.Parameter.profileID = null;
 			
 			resp = request.MakeRequest();
 		}
@@ -711,7 +711,7 @@ public class ApiHandles {
 			ArtistGetAllAlbums.ArtistGetAllAlbumsRequest request = new ArtistGetAllAlbums.ArtistGetAllAlbumsRequest(client);
 			
 			request.Parameter = new ArtistGetAllAlbums.ArtistGetAllAlbumsParams();
-			((ArtistGetAllAlbums.ArtistGetAllAlbumsParams) request.Parameter).artistID = ArtistID;
+			request.Parameter.artistID = ArtistID;
 			
 			resp = request.MakeRequest();
 		}
@@ -733,7 +733,7 @@ public class ApiHandles {
 			AlbumGetAllSongs.AlbumGetAllSongsRequest request = new AlbumGetAllSongs.AlbumGetAllSongsRequest(client);
 			
 			request.Parameter = new AlbumGetAllSongs.AlbumGetAllSongsParams();
-			((AlbumGetAllSongs.AlbumGetAllSongsParams) request.Parameter).albumID = AlbumID;
+			request.Parameter.albumID = AlbumID;
 			
 			resp = request.MakeRequest();
 		}
@@ -756,7 +756,7 @@ public class ApiHandles {
 			GetSimilarArtist.GetSimilarArtistRequest request = new GetSimilarArtist.GetSimilarArtistRequest(client);
 			
 			request.Parameter = new GetSimilarArtist.GetSimilarArtistParams();
-			((GetSimilarArtist.GetSimilarArtistParams) request.Parameter).artistID = ArtistID;
+			request.Parameter.artistID = ArtistID;
 			
 			resp = request.MakeRequest();
 		}
@@ -825,7 +825,7 @@ public class ApiHandles {
 			ArtistGetArtistSongs.ArtistGetArtistSongsRequest request = new ArtistGetArtistSongs.ArtistGetArtistSongsRequest(client);
 			
 			request.Parameter = new ArtistGetArtistSongs.ArtistGetArtistSongsParams();
-			((ArtistGetArtistSongs.ArtistGetArtistSongsParams) request.Parameter).artistID = ArtistID;
+			request.Parameter.artistID = ArtistID;
 			
 			resp = request.MakeRequest();
 		}

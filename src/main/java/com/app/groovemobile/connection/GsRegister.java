@@ -82,16 +82,16 @@ public class GsRegister {
 				groovesharkClient);
 
 		request.Parameter = new UserRegister.UserRegisterParams();
-		((UserRegister.UserRegisterParams) request.Parameter).username = "";
-		((UserRegister.UserRegisterParams) request.Parameter).password = password;
-		((UserRegister.UserRegisterParams) request.Parameter).firstName = "";
-		((UserRegister.UserRegisterParams) request.Parameter).lastName = "";
-		((UserRegister.UserRegisterParams) request.Parameter).emailAddress = username;
-		((UserRegister.UserRegisterParams) request.Parameter).sex = null;
-		((UserRegister.UserRegisterParams) request.Parameter).birthDate = null;
-		((UserRegister.UserRegisterParams) request.Parameter).flags = 0;
-		((UserRegister.UserRegisterParams) request.Parameter).inviteID = null;
-		((UserRegister.UserRegisterParams) request.Parameter).savePassword = false;
+		request.Parameter.username = "";
+		request.Parameter.password = password;
+		request.Parameter.firstName = "";
+		request.Parameter.lastName = "";
+		request.Parameter.emailAddress = username;
+		request.Parameter.sex = null;
+		request.Parameter.birthDate = null;
+		request.Parameter.flags = 0;
+		request.Parameter.inviteID = null;
+		request.Parameter.savePassword = false;
 
 		// request must already be set, because the URL query comes from request.GetMethodName().
 		SetHttpHeaders();
