@@ -85,13 +85,13 @@ public class BugReportSender implements ReportSender {
 	 */
 	private String createCrashLog(CrashReportData report) {
 		
-		String pn = "Package: "+(String) report.get(ReportField.PACKAGE_NAME)+"\n";
-		String vc = "Version: "+(String) report.get(ReportField.APP_VERSION_CODE)+" - "+(String) report.get(ReportField.APP_VERSION_NAME)+"\n";
-		String av = "Android: "+(String) report.get(ReportField.ANDROID_VERSION)+"\n";
+		String pn = "Package: "+report.get(ReportField.PACKAGE_NAME)+"\n";
+		String vc = "Version: "+report.get(ReportField.APP_VERSION_CODE)+" - "+report.get(ReportField.APP_VERSION_NAME)+"\n";
+		String av = "Android: "+report.get(ReportField.ANDROID_VERSION)+"\n";
 		String man = "Manufacturer: "+android.os.Build.MANUFACTURER+"\n";
-		String model = "Model: "+(String) report.get(ReportField.PHONE_MODEL)+"\n";
+		String model = "Model: "+report.get(ReportField.PHONE_MODEL)+"\n";
 		String dt = "Date: "+new Date()+"\n";
-		String st = "\n"+(String) report.get(ReportField.STACK_TRACE);
+		String st = "\n"+report.get(ReportField.STACK_TRACE);
 		String crashContent = pn+vc+av+man+model+dt+st;
 		return crashContent;
 	}
