@@ -92,8 +92,7 @@ public class BugReportSender implements ReportSender {
 		String model = "Model: "+report.get(ReportField.PHONE_MODEL)+"\n";
 		String dt = "Date: "+new Date()+"\n";
 		String st = "\n"+report.get(ReportField.STACK_TRACE);
-		String crashContent = pn+vc+av+man+model+dt+st;
-		return crashContent;
+		return pn+vc+av+man+model+dt+st;
 	}
 
 }
