@@ -268,9 +268,8 @@ public abstract class GroovesharkRequestBuilder<TParameter, TResponse extends IJ
      * contain quotes or backslashes.
      */
     private String gsonQuickFix(String header, String method, String parameters) {
-        String result = "{\"parameters\":" + parameters +
+        return "{\"parameters\":" + parameters +
                 ",\"header\":" + header +
                 ",\"method\":\"" + method + "\"}";
-        return result;
     }
 }
