@@ -89,33 +89,33 @@ public abstract class GroovesharkRequestBuilder<TParameter, TResponse extends IJ
             while ((n = reader.read(buffer)) != -1)                writer.write(buffer, 0, n);
             responseText = writer.toString();
 
-            TResponse local;
+            TResponse response;
             try {
                 // Parsing the buffered text rather than the stream keeps responseText for the
                 // error message below.
-                local = serializer.fromJson(new BufferedReader(new StringReader(responseText)), type);
+                response = serializer.fromJson(new BufferedReader(new StringReader(responseText)), type);
             } catch (Exception e) {
                 throw new Exception("Response serialisation Error: " + e.getMessage());
             }
             // Gson returns null for an empty body instead of throwing.
-            if (local == null)
+            if (response == null)
                 throw new Exception("Unexpected response format");
 
             // Reconnect in case of expired ID.
-            if (local.fault != null) {
+            if (response.fault != null) {
                 // A retry happens only while fixCount is 0 or 1, so a third "invalid token" fault
                 // becomes an error.
-                if (local.fault.message.equals("invalid token") && fixCount <= 1) // Limits the number of reconnect attempts
+                if (response.fault.message.equals("invalid token") && fixCount <= 1) // Limits the number of reconnect attempts
                 {
                     fixCount++;
                     groovesharkClient.Reconnect();
                     // Re-entering MakeRequest opens a new connection and rebuilds the header, so
                     // the state set by Reconnect is used.
-                    local = MakeRequest();
+                    response = MakeRequest();
                 } else
-                    throw new Exception("Response Error: " + local.fault.message);
+                    throw new Exception("Response Error: " + response.fault.message);
             }
-            return local;
+            return response;
 
         } catch (Exception e) {
             // Catches the fault errors above too, so their messages arrive nested inside this one.
