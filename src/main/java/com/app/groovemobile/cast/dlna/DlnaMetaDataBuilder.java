@@ -18,11 +18,11 @@ public class DlnaMetaDataBuilder {
 	 */
 	public static String createMetaXML(MediaInfo info) {
 
-		String writer = "";
+		String metaXml = "";
 
 		XmlSerializer xml = Xml.newSerializer();
 
-		writer = "";
+		metaXml = "";
 
 		try {
 
@@ -95,12 +95,12 @@ public class DlnaMetaDataBuilder {
 
 			// Assigned only after endDocument succeeds, so a failure part way through never
 			// returns a partial document.
-			writer = xml_serial.toString();
+			metaXml = xml_serial.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return writer;
+		return metaXml;
 	}
 
 	/**
