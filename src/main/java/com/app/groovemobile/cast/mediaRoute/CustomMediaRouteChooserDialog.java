@@ -30,8 +30,8 @@ public class CustomMediaRouteChooserDialog extends MediaRouteChooserDialog {
 	}
 
 	public void setOnChooserDialogCreateListener(
-			OnChooserDialogCreateListener OnChooserDialogCreateListener) {
-		this.mListener = OnChooserDialogCreateListener;
+			OnChooserDialogCreateListener listener) {
+		this.mListener = listener;
 	}
 
 	@Override

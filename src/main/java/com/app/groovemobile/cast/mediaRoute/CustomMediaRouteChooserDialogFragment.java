@@ -23,7 +23,7 @@ public class CustomMediaRouteChooserDialogFragment extends
 	}
 
 	public void setOnChooserDialogCreateListener(
-			OnChooserDialogCreateListener OnChooserDialogCreateListener) {
-		this.mListener = OnChooserDialogCreateListener;
+			OnChooserDialogCreateListener listener) {
+		this.mListener = listener;
 	}
 }

@@ -22,8 +22,8 @@ public class CustomMediaRouteControllerDialog extends MediaRouteControllerDialog
 	}
 
 	public void setOnChooserDialogCreateListener(
-			OnChooserDialogCreateListener OnChooserDialogCreateListener) {
-		this.mListener = OnChooserDialogCreateListener;
+			OnChooserDialogCreateListener listener) {
+		this.mListener = listener;
 	}
 
 	@Override

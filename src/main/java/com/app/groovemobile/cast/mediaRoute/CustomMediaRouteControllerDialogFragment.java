@@ -32,8 +32,8 @@ public class CustomMediaRouteControllerDialogFragment extends
     }
     
     public void setOnChooserDialogCreateListener(
-			OnChooserDialogCreateListener OnChooserDialogCreateListener) {
-		this.mListener = OnChooserDialogCreateListener; 
+			OnChooserDialogCreateListener listener) {
+		this.mListener = listener; 
 	}
     
     public OnChooserDialogCreateListener getOnChooserDialogCreateListener() {

@@ -33,8 +33,8 @@ public class CustomMediaRouteDialogFactory extends MediaRouteDialogFactory {
 	}
 	
 	public void setOnChooserDialogCreateListener(
-			OnChooserDialogCreateListener OnChooserDialogCreateListener) {
-		this.mListener = OnChooserDialogCreateListener; 
+			OnChooserDialogCreateListener listener) {
+		this.mListener = listener; 
 	}
     
     public OnChooserDialogCreateListener getOnChooserDialogCreateListener() {
