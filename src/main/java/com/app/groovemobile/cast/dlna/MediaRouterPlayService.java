@@ -61,7 +61,7 @@ public class MediaRouterPlayService extends Service
 	/**
 	 * Starts out holding null, so get() returns null until setMainActivity is called.
 	 */
-	private WeakReference<MediaService> mMainActivity = new WeakReference<MediaService>(null);
+	private WeakReference<MediaService> mMediaService = new WeakReference<MediaService>(null);
 	private OnCastStatusUpdateListener mCastListener;
 	private MediaInfo mCurrentTrack;
 	private CustomMediaRouteDialogFactory mRouteDialogFactory;
@@ -224,8 +224,8 @@ public class MediaRouterPlayService extends Service
 		return super.onUnbind(intent);
 	}
 
-	public void setMainActivity(MediaService activity) {
-		mMainActivity = new WeakReference<MediaService>(activity);
+	public void setMainActivity(MediaService service) {
+		mMediaService = new WeakReference<MediaService>(service);
 
 	}
 
@@ -472,7 +472,7 @@ public class MediaRouterPlayService extends Service
                     mItemId = data.getString(MediaControlIntent.EXTRA_ITEM_ID);
                     mPollingStatus = true;
 
-                    mMainActivity.get();
+                    mMediaService.get();
 
 
                 }
