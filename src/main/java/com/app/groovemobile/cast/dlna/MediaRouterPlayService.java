@@ -28,6 +28,7 @@ import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.common.images.WebImage;
 
 import java.lang.ref.WeakReference;
@@ -632,8 +633,8 @@ public class MediaRouterPlayService extends Service
                                     int state = status.getPlaybackState();
                                     // The state goes to MediaService in the Cast codes: 1 stopped, 2 playing, 3 paused, 4 preparing.
                                     if (mCastListener != null && (lastStatus == null || lastStatus.getPlaybackState() != state))
-                                        mCastListener.OnPlayStatusUpdate(state == MediaItemStatus.PLAYBACK_STATE_PLAYING ? 2 : state == MediaItemStatus.PLAYBACK_STATE_PAUSED ? 3
-                                                : state == MediaItemStatus.PLAYBACK_STATE_PENDING || state == MediaItemStatus.PLAYBACK_STATE_BUFFERING ? 4 : 1);
+                                        mCastListener.OnPlayStatusUpdate(state == MediaItemStatus.PLAYBACK_STATE_PLAYING ? MediaStatus.PLAYER_STATE_PLAYING : state == MediaItemStatus.PLAYBACK_STATE_PAUSED ? MediaStatus.PLAYER_STATE_PAUSED
+                                                : state == MediaItemStatus.PLAYBACK_STATE_PENDING || state == MediaItemStatus.PLAYBACK_STATE_BUFFERING ? MediaStatus.PLAYER_STATE_BUFFERING : MediaStatus.PLAYER_STATE_IDLE);
                                     lastStatus = status;
                                     // Leaves the foreground for any state other than pending,
                                     // buffering or playing, for example paused or finished.
@@ -794,11 +795,11 @@ public class MediaRouterPlayService extends Service
 			// The states 1 and 2 are TelephonyManager CALL_STATE_RINGING and CALL_STATE_OFFHOOK,
 			// and 0 is CALL_STATE_IDLE. Going from ringing to off-hook pauses twice. Playback
 			// resumes on idle only if a call caused the pause.
-			if (1 == state || 2 == state) {
+			if (TelephonyManager.CALL_STATE_RINGING == state || TelephonyManager.CALL_STATE_OFFHOOK == state) {
 				pause();
 				mPausedForCall = true;
 			}
-			if (mPausedForCall && state == 0) {
+			if (mPausedForCall && state == TelephonyManager.CALL_STATE_IDLE) {
 				resume();
 				mPausedForCall = false;
 			}
