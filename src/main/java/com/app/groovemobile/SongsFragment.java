@@ -1351,14 +1351,14 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 		 * another song shows through.
 		 */
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			String backgroundIndex;
+			String backgroundColor;
 			int backgroundDraw;
 			final ViewHolder holder;
 			if (convertView == null) {
 				convertView = inflator.inflate(R.layout.list_item, null);
 				TextView TitleText = (TextView) convertView
 						.findViewById(R.id.tvTitle);
-				TextView GenreLenght = (TextView) convertView
+				TextView ArtistAlbum = (TextView) convertView
 						.findViewById(R.id.tvArtistAndAlbum);
 				LinearLayout llBackground = (LinearLayout) convertView
 						.findViewById(R.id.llBackground);
@@ -1374,7 +1374,7 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 				holder.title = TitleText;
 				holder.cached = cached;
 				holder.llBackground = llBackground;
-				holder.GenreLenght = GenreLenght;
+				holder.ArtistAlbum = ArtistAlbum;
 				holder.imgCheck = img;
 				holder.imgCurPlay = imgPlay;
 				holder.imgMenu = imgMenus;
@@ -1386,7 +1386,7 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 				holder = (ViewHolder) convertView.getTag();
 			}
 			backgroundDraw = R.drawable.song_checked_xml;
-			backgroundIndex = "#00000000";
+			backgroundColor = "#00000000";
 			
 			 final Song song = songlist.get(position);
 			 // The Song is stored as the tag so the menu click below opens the menu for the song
@@ -1394,7 +1394,7 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 			 holder.llMenu.setTag(song);
 			holder.title.setText(song.getTitle());
 			
-			holder.GenreLenght.setText(song.getArtistName() + "    "
+			holder.ArtistAlbum.setText(song.getArtistName() + "    "
 					+ song.getAlbumName());
 			if (isAlreadyCached(song)) {
 				holder.cached.setBackgroundDrawable(inflator.getContext()
@@ -1402,7 +1402,7 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 				holder.cached.setBackgroundColor(getResources().getColor(R.color.green_cache));
 				
 			} else {
-				int color = Color.parseColor(backgroundIndex);
+				int color = Color.parseColor(backgroundColor);
 				holder.cached.setBackgroundColor(color);
 			}
 			holder.llBackground.setBackgroundColor(THEME == R.style.AppBaseTheme ? getResources().getColor(R.color.abs__background_holo_light) : getResources().getColor(R.color.abs__background_holo_dark));
@@ -1484,7 +1484,7 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 			public TextView title;
 			private LinearLayout cached;
 			private LinearLayout llBackground;
-			public TextView GenreLenght;
+			public TextView ArtistAlbum;
 			public ImageView imgCheck;
 			public ImageView imgCurPlay;
 			public ImageView imgMenu;
@@ -1871,11 +1871,11 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 					Log.e(TAG,"" + songs.size());
 					int size = listViewAdapter.songlist.size();
 					for(int i = 0; i < size; i++){
-						int i_2 = (size -1 - i);
-						Log.e(TAG,"d " + i_2 + " - " + i);
-						if(listViewAdapter.songlist.get(i_2).getSelected()){
-							listViewAdapter.songlist.get(i_2).setSelected(false);
-							songs.remove(i_2);
+						int reverseIndex = (size -1 - i);
+						Log.e(TAG,"d " + reverseIndex + " - " + i);
+						if(listViewAdapter.songlist.get(reverseIndex).getSelected()){
+							listViewAdapter.songlist.get(reverseIndex).setSelected(false);
+							songs.remove(reverseIndex);
 						}
 					}
 					Log.e(TAG,"" + songs.size());
@@ -2288,10 +2288,10 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 		
 		final int id = pl.getPlaylistID();
 		// The array has exactly the list's size, so toArray fills it in place.
-		final MyRequest[] sea = Songs.toArray(new MyRequest[songIDs.length]);
+		final MyRequest[] requests = Songs.toArray(new MyRequest[songIDs.length]);
 		 new Thread(new Runnable() {
 	           public void run() {
-			final UserAddToPlaylistResponse result = mService.SetSongsToPlaylist(id, pl.getName(), songIDs, sea);
+			final UserAddToPlaylistResponse result = mService.SetSongsToPlaylist(id, pl.getName(), songIDs, requests);
 			if (result != null){
 				// Only 1 counts as success and saves the playlists. Any other value shows a toast,
 				// and a null result does nothing.
@@ -2356,10 +2356,10 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 		}
 		
 		final int id = pl.getPlaylistID();
-		final MyRequest[] sea = Songs.toArray(new MyRequest[songIDs.length]);
+		final MyRequest[] requests = Songs.toArray(new MyRequest[songIDs.length]);
 		 new Thread(new Runnable() {
 	           public void run() {
-			final UserAddToPlaylistResponse result = mService.DeleteSongsFromPrivatePlaylist(id, pl.getName(), songIDs, sea);
+			final UserAddToPlaylistResponse result = mService.DeleteSongsFromPrivatePlaylist(id, pl.getName(), songIDs, requests);
 			if (result != null){
 				if (result.result == 1){
 					
@@ -3026,13 +3026,13 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 		           public void run() {
 		           	if (mService != null) {
 		      		mService.getAutoComplete(newText);
-		      		final GetAutoCompleteExResponse bla = mService.getMoreAutoComplete(newText);
+		      		final GetAutoCompleteExResponse response = mService.getMoreAutoComplete(newText);
 		      		
-		     	 if (bla != null) {
+		     	 if (response != null) {
 		     		final MatrixCursor c = new MatrixCursor(COLUMNS);
 		     		}
 		     		
-		     	 if (bla != null) {
+		     	 if (response != null) {
 		 			h.post(new Runnable() {
 		 				
 		 				@Override
@@ -3043,33 +3043,33 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 		 					// albums, a null artist array and 3 songs, the list holds 7 entries: 2
 		 					// separators and 5 items.
 		 					ArrayList<getAutoCompleteBase> items = new ArrayList<GetAutoCompleteEx.getAutoCompleteBase>();
-		 					if (bla.result.album != null) {
+		 					if (response.result.album != null) {
 		 						GetAutoCompleteSeperator sep = new GetAutoCompleteSeperator();
 		 						sep.Name = "Albums";
 		 						items.add(sep);
-		 						for (int i = 0; i < bla.result.album.length; i++) {
-		 							GetAutoCompleteAlbum al = bla.result.album[i];
+		 						for (int i = 0; i < response.result.album.length; i++) {
+		 							GetAutoCompleteAlbum al = response.result.album[i];
 		 							items.add(al);
 		 							id_count ++;
 		 						}
 		 					}
-		 					if (bla.result.artist != null) {
+		 					if (response.result.artist != null) {
 		 						GetAutoCompleteSeperator sep = new GetAutoCompleteSeperator();
 		 						sep.Name = "Artists";
 		 						items.add(sep);
-		 						for (int i = 0; i < bla.result.artist.length; i++) {
-		 							GetAutoCompleteArtist art = bla.result.artist[i];
+		 						for (int i = 0; i < response.result.artist.length; i++) {
+		 							GetAutoCompleteArtist art = response.result.artist[i];
 		 							items.add(art);
 		 							id_count ++;
 		 						}
 		 					}
 
-		 					if (bla.result.song != null) {
+		 					if (response.result.song != null) {
 		 						GetAutoCompleteSeperator sep = new GetAutoCompleteSeperator();
 		 						sep.Name = "Songs";
 		 						items.add(sep);
-		 						for (int i = 0; i < bla.result.song.length; i++) {
-		 							GetAutoCompleteSongs song = bla.result.song[i];
+		 						for (int i = 0; i < response.result.song.length; i++) {
+		 							GetAutoCompleteSongs song = response.result.song[i];
 		 							items.add(song);
 		 							id_count ++;
 		 						}
@@ -3233,9 +3233,9 @@ getAutoCompleteBase item;
 		private List<TagInfo> channelList;
 
 		public RadioChannelListAdapter(Context context, int resource,
-				List<TagInfo> EqPresetList) {
-			super(context, resource, EqPresetList);
-			this.channelList = EqPresetList;
+				List<TagInfo> channelList) {
+			super(context, resource, channelList);
+			this.channelList = channelList;
 			this.inflator = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
