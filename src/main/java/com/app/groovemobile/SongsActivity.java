@@ -72,10 +72,10 @@ public class SongsActivity extends ActionBarActivity {
 			{
 				// A true result means the fragment handled Back, so the key is consumed and the
 				// activity stays open.
-				boolean controllSave = ((SongsFragment)frag).onBackPressed();
-			    Log.e("SongsActivity", (controllSave) ? "TRUE" : "FALSE");
+				boolean handled = ((SongsFragment)frag).onBackPressed();
+			    Log.e("SongsActivity", (handled) ? "TRUE" : "FALSE");
 			    
-			    if(!controllSave)
+			    if(!handled)
 			    {
 			    	return super.onKeyDown(keyCode, event);
 			    }
