@@ -187,8 +187,7 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 	private boolean AlbumLoaded = false;
 	
 	public static Fragment newInstance() {
-		Fragment f=new SongsFragment();
-		return f;
+		return new SongsFragment();
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -1781,7 +1780,7 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 				i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				i.setClass(getActivity(), ArtistActivity.class);
 				i.putExtra("artist_name", song.getArtistName());
-				i.putExtra("artist_id",  (int)song.getArtistID());
+				i.putExtra("artist_id",  song.getArtistID());
 				i.putExtra("UIndex", UserIndex);
 				startActivity(i);
 				pwMenuSongs.dismiss();
@@ -2512,7 +2511,7 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 				i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				i.setClass(getActivity(), ArtistActivity.class);
 				i.putExtra("artist_name", song.getArtistName());
-				i.putExtra("artist_id",  (int)song.getArtistID());
+				i.putExtra("artist_id",  song.getArtistID());
 				i.putExtra("UIndex", UserIndex);
 				startActivity(i);
 				pwMenuSongs.dismiss();
@@ -3185,7 +3184,7 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
    */
   public View getView(final int position, View convertView, ViewGroup parent) {
 	  final ViewHolder holder;
-	  final getAutoCompleteBase song = (getAutoCompleteBase)songlist.get(position);
+	  final getAutoCompleteBase song = songlist.get(position);
 	  if (songlist.get(position) instanceof GetAutoCompleteSeperator){
 		  convertView = inflator.inflate(R.layout.suggestion_seperator, null);
 		  Log.e(TAG,song.Name);
@@ -3303,7 +3302,7 @@ class MiniPlayerAnimation extends Animation {
 	private boolean AnimOpen = true;	
 	  @Override
 	  protected void applyTransformation(float interpolatedTime, Transformation t) {
-		  final int newHeight = (int) (Dip(Math.round(500 * interpolatedTime)));
+		  final int newHeight = Dip(Math.round(500 * interpolatedTime));
 
 		LayoutParams lp =	llMiniPlayer.getLayoutParams();
 		if (AnimOpen == false){
@@ -3436,9 +3435,8 @@ private class SuggestionsAdapter extends CursorAdapter{
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent){
-        View v = LayoutInflater.from(context).inflate(
+        return LayoutInflater.from(context).inflate(
                 android.R.layout.simple_list_item_1, parent, false);
-        return v;
     }
 
     @Override
