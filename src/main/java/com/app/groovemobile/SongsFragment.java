@@ -66,6 +66,7 @@ import com.app.groovemobile.cast.mediaRoute.CustomMediaRouteActionProvider;
 import com.app.groovemobile.classes.AwesomePlaylist;
 import com.app.groovemobile.classes.CacheItem;
 import com.app.groovemobile.classes.Song;
+import com.app.groovemobile.connection.ApiHandles;
 import com.app.groovemobile.methods.AlbumGetAllSongs;
 import com.app.groovemobile.methods.GetAutoCompleteEx;
 import com.app.groovemobile.methods.GetAutoCompleteEx.GetAutoCompleteAlbum;
@@ -372,7 +373,7 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
         
         // A transparent cache colour hint stops the list painting a solid colour behind rows while
         // scrolling over the custom background.
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setScrollingCacheEnabled(false);
         listView.setScrollContainer(false);
         listView.setFastScrollEnabled(true);
@@ -483,7 +484,7 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 		MenuItem SettingsMenuItem = menu.findItem(R.id.action_settings);
 		ImageView imgSettings = (ImageView) MenuItemCompat.getActionView(SettingsMenuItem);
 		// -1 is MATCH_PARENT for both width and height.
-		LayoutParams lp = new LayoutParams(-1,-1);
+		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		imgSettings.setLayoutParams(lp);
 		imgSettings.setImageResource(THEME == R.style.AppBaseTheme ? R.drawable.abc_ic_menu_moreoverflow_normal_holo_light : R.drawable.abc_ic_menu_moreoverflow_normal_holo_dark);
 		imgSettings.setOnClickListener(new View.OnClickListener() {
@@ -497,7 +498,7 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 		
 		MenuItem RightToggleMenuItem = menu.findItem(R.id.action_rightToggle);
 		ToggleRightMenuButton = (LinearLayout) MenuItemCompat.getActionView(RightToggleMenuItem);
-		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(-1,-1);
+		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 		ToggleRightMenuButton.setLayoutParams(lp1);
 		RightToggleMenuItem.setIcon(R.drawable.ic_drawer_light);
 		LinearLayout v = (LinearLayout)LayoutInflater.from(getActivity()).inflate(R.layout.right_toggle, null);
@@ -588,7 +589,7 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 			@Override
 			public void onClick(View v) {
 				if (mService != null) {
-					mService.Search("", 2,null);
+					mService.Search("", ApiHandles.POPULARE,null);
 				}
 				// Shown until DataCollected sets the title back to mQuery.
 				mActionBar.setTitle("Popular");
@@ -3133,7 +3134,7 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 		if (item instanceof GetAutoCompleteSongs) {
 			String query = item.Name;
 			loadType = PlaylistsEnums.LoadType.values()[PlaylistsEnums.LoadType.SEARCH.getValue()];
-			mService.Search(query, 1,null);
+			mService.Search(query, ApiHandles.SEARCH,null);
 			mActionBar.setTitle(query);
 			mQuery = query;
 			ShowLoading();
@@ -3153,7 +3154,7 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 	@Override
 	public boolean onQueryTextSubmit(String query) {
 		Toast.makeText(getActivity(), "You searched for: " + query, Toast.LENGTH_LONG).show();
-		mService.Search(query, 1,null);
+		mService.Search(query, ApiHandles.SEARCH,null);
 		mActionBar.setTitle(query);
 		mQuery = query;
 		ShowLoading();
