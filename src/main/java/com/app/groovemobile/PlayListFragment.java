@@ -196,7 +196,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
     /**
      * Shown as-is in the radio channel list, so a click position maps to an index in this array.
      */
-    private String[] items2 = { "Pop", "Classic Rock", "Punk", "Jazz",
+    private String[] radioChannelNames = { "Pop", "Classic Rock", "Punk", "Jazz",
 			"Dubstep", "R&B", "Trance", "Reggae", "Metal", "Oldies" };
     // Used for Logging
     // Debugging
@@ -1512,7 +1512,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 		// DrawerItemClickListener set just above.
 		listView.setOnItemClickListener(lv_click);
 		RadioChannelList.setAdapter(new ArrayAdapter<String>(getActivity(),
-				android.R.layout.simple_list_item_1, items2));
+				android.R.layout.simple_list_item_1, radioChannelNames));
 		RadioChannelList.setOnItemClickListener(new DrawerItemClickListener());
 		RadioChannelList.setCacheColorHint(0);
 		RadioChannelList.setScrollingCacheEnabled(false);
@@ -3348,11 +3348,11 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 				.getDefaultSharedPreferences(getActivity().getApplicationContext());
 		// The remember-login flag defaults to false. The fields are prefilled only when it is true
 		// and the service holds an account.
-		boolean login = pref.getBoolean(getString(R.string.pref_rememberLogin),
+		boolean rememberLogin = pref.getBoolean(getString(R.string.pref_rememberLogin),
 				false);
 
 		if (mService.getAccount() != null) {
-			if (login) {
+			if (rememberLogin) {
 				txbLoginName.setText(mService.getAccount().getUsername());
 				txbLoginPass.setText(mService.getAccount().getPassword());
 			}
@@ -3367,7 +3367,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 		final CheckBox CBRememberMe = (CheckBox) pwLogin
 				.findViewById(R.id.CBRememberMe);
 		CBRememberMe.setTextColor(THEME == R.style.AppBaseTheme? getResources().getColor(R.color.Black) : getResources().getColor(R.color.white));
-		CBRememberMe.setChecked(login);
+		CBRememberMe.setChecked(rememberLogin);
 
 		tvForgotPassword.setOnClickListener(new View.OnClickListener() {
 
@@ -4512,7 +4512,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 	 */
 	private void UpdateMiniPlayerCoverArt(final Bitmap img) {
 
-		Animator.AnimatorListener mlist = new Animator.AnimatorListener() {
+		Animator.AnimatorListener coverFlipListener = new Animator.AnimatorListener() {
 
 			@Override
 			public void onAnimationCancel(Animator arg0) {
@@ -4569,17 +4569,17 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 		ViewPropertyAnimator
 				.animate(imgCover)
 				.setDuration(2000)
-				.setListener(mlist).rotationYBy(360);
+				.setListener(coverFlipListener).rotationYBy(360);
 
 	}
 
 	private void AddSongsToPrivate(final AwesomePlaylist pl) {
-		ArrayList<Song> SongObject = pl.getSongs();
-		final int[] songIDs = new int[SongObject.size()];
-		ArrayList<UserAddToPlaylist.MyRequest> Songs = new ArrayList<UserAddToPlaylist.MyRequest>();
+		ArrayList<Song> playlistSongs = pl.getSongs();
+		final int[] songIDs = new int[playlistSongs.size()];
+		ArrayList<UserAddToPlaylist.MyRequest> addRequests = new ArrayList<UserAddToPlaylist.MyRequest>();
 
-		for (int i = 0; i < SongObject.size(); i++) {
-			Song s = SongObject.get(i);
+		for (int i = 0; i < playlistSongs.size(); i++) {
+			Song s = playlistSongs.get(i);
 
 			songIDs[i] = s.getSongID();
 			UserAddToPlaylist.MyRequest So = new UserAddToPlaylist.MyRequest();
@@ -4595,10 +4595,10 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 			So.songName = s.getTitle();
 			So.token = "";
 			So.track = s.getTrackNum();
-			Songs.add(So);
+			addRequests.add(So);
 		}
 		final int id = pl.getPlaylistID();
-		final UserAddToPlaylist.MyRequest[] sea = Songs
+		final UserAddToPlaylist.MyRequest[] addRequestArray = addRequests
 				.toArray(new UserAddToPlaylist.MyRequest[songIDs.length]);
 
 		// The playlist request runs off the UI thread. Every UI change from the result is posted
@@ -4609,7 +4609,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 			public void run() {
 
 				UserAddToPlaylist.UserAddToPlaylistResponse result = mService.SetSongsToPlaylist(
-						id, pl.getName(), songIDs, sea);
+						id, pl.getName(), songIDs, addRequestArray);
 				// A null result shows no message at all. Only a result of 1 counts as success; any
 				// other value shows the failure toast.
 				if (result != null) {
@@ -4771,14 +4771,14 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 					if (mService != null) {
 						mService.getAutoComplete(newText);
 
-						final GetAutoCompleteEx.GetAutoCompleteExResponse bla = mService
+						final GetAutoCompleteEx.GetAutoCompleteExResponse autoCompleteResponse = mService
 								.getMoreAutoComplete(newText);
 
-						if (bla != null) {
+						if (autoCompleteResponse != null) {
 							MatrixCursor cursor = new MatrixCursor(COLUMNS);
 						}
 
-						if (bla != null) {
+						if (autoCompleteResponse != null) {
 
 							h.post(new Runnable() {
 
@@ -4791,34 +4791,34 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 									// headers. For example, 2 albums and 3 songs give 5, while the
 									// list holds 7 items.
 									int id_count = 0;
-									if (bla.result.album != null) {
+									if (autoCompleteResponse.result.album != null) {
 										GetAutoCompleteEx.GetAutoCompleteSeperator sep = new GetAutoCompleteEx.GetAutoCompleteSeperator();
 										sep.Name = "Albums";
 										items.add(sep);
-										for (int i = 0; i < bla.result.album.length; i++) {
-											GetAutoCompleteEx.GetAutoCompleteAlbum al = bla.result.album[i];
+										for (int i = 0; i < autoCompleteResponse.result.album.length; i++) {
+											GetAutoCompleteEx.GetAutoCompleteAlbum al = autoCompleteResponse.result.album[i];
 											items.add(al);
 											id_count++;
 
 										}
 									}
-									if (bla.result.artist != null) {
+									if (autoCompleteResponse.result.artist != null) {
 										GetAutoCompleteEx.GetAutoCompleteSeperator sep = new GetAutoCompleteEx.GetAutoCompleteSeperator();
 										sep.Name = "Artists";
 										items.add(sep);
-										for (int i = 0; i < bla.result.artist.length; i++) {
-											GetAutoCompleteEx.GetAutoCompleteArtist art = bla.result.artist[i];
+										for (int i = 0; i < autoCompleteResponse.result.artist.length; i++) {
+											GetAutoCompleteEx.GetAutoCompleteArtist art = autoCompleteResponse.result.artist[i];
 											items.add(art);
 											id_count++;
 
 										}
 									}
-									if (bla.result.song != null) {
+									if (autoCompleteResponse.result.song != null) {
 										GetAutoCompleteEx.GetAutoCompleteSeperator sep = new GetAutoCompleteEx.GetAutoCompleteSeperator();
 										sep.Name = "Songs";
 										items.add(sep);
-										for (int i = 0; i < bla.result.song.length; i++) {
-											GetAutoCompleteEx.GetAutoCompleteSongs song = bla.result.song[i];
+										for (int i = 0; i < autoCompleteResponse.result.song.length; i++) {
+											GetAutoCompleteEx.GetAutoCompleteSongs song = autoCompleteResponse.result.song[i];
 											items.add(song);
 											id_count++;
 
@@ -5394,36 +5394,36 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 	}
 
 	private class MySuggestionAdapter extends BaseAdapter {
-		private ArrayList<getAutoCompleteBase> songlist;
+		private ArrayList<getAutoCompleteBase> suggestions;
 
 		private LayoutInflater inflator = null;
 
 		public MySuggestionAdapter(Context context, int resource,
-				ArrayList<getAutoCompleteBase> songlist) {
-			this.songlist = songlist;
+				ArrayList<getAutoCompleteBase> suggestions) {
+			this.suggestions = suggestions;
 			inflator = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			getAutoCompleteBase song = songlist.get(position);
+			getAutoCompleteBase suggestion = suggestions.get(position);
 			// Rows are inflated fresh on every call instead of reusing convertView. A recycled
 			// separator view is therefore never rebound as an item, or the reverse.
-			if (songlist.get(position) instanceof GetAutoCompleteSeperator) {
+			if (suggestions.get(position) instanceof GetAutoCompleteSeperator) {
 				convertView = inflator.inflate(R.layout.suggestion_seperator,
 						null);
-				Log.e(TAG, song.Name);
+				Log.e(TAG, suggestion.Name);
 			} else
 				convertView = inflator.inflate(R.layout.suggestion_item, null);
 
 			ViewHolder holder;
 			holder = new ViewHolder();
 			holder.Name = (TextView) convertView.findViewById(R.id.tvName);
-			holder.item = (getAutoCompleteBase) song;
+			holder.item = (getAutoCompleteBase) suggestion;
 			convertView.setTag(holder);
 
-			holder.Name.setText(song.Name);
+			holder.Name.setText(suggestion.Name);
 			holder.Name.setTextColor(THEME == R.style.AppBaseTheme ? getResources()
 					.getColor(R.color.Black) : getResources()
 					.getColor(R.color.white));
@@ -5432,12 +5432,12 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 		}
 
 		public int getCount() {
-			return songlist.size();
+			return suggestions.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return songlist.get(position);
+			return suggestions.get(position);
 		}
 
 		@Override
@@ -5454,9 +5454,9 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 	// When the user wants to change radio channel
 		class RadioChannelListAdapter extends ArrayAdapter<TagInfo> {
 			public RadioChannelListAdapter(Context context, int resource,
-					List<TagInfo> EqPresetList) {
-				super(context, resource, EqPresetList);
-				this.channelList = EqPresetList;
+					List<TagInfo> channelList) {
+				super(context, resource, channelList);
+				this.channelList = channelList;
 				inflator = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			}
