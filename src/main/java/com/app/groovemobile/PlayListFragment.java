@@ -393,8 +393,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
             final LayoutInflater inflater = LayoutInflater.from(context);
             // attachToRoot is false because the list view adds the row itself.
-            final View v = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
-            return v;
+            return inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
 		}
 		@Override
 		public void bindView(View view, Context context, Cursor cursor) {
@@ -801,9 +800,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 
     public static Fragment newInstance()
     {
-        Fragment f = new PlayListFragment();
-
-        return f;
+        return new PlayListFragment();
     }
 
     private boolean isNetworkAvailable()
@@ -3829,7 +3826,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 
 		// We need to get the instance of the LayoutInflater, use the context of
 		// this activity
-		LayoutInflater inflater = (LayoutInflater) getActivity()
+		LayoutInflater inflater = getActivity()
 				.getLayoutInflater();
 		// Inflate the view from a predefined XML layout
 		View layout = inflater.inflate(R.layout.menu_songs_special, null);
@@ -3958,7 +3955,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 				intent.setClass(getActivity(), ArtistActivity.class);
 				intent.putExtra("artist_name", song.getArtistName());
 				// Stored as an int, so the receiving activity must read "artist_id" as an int.
-				intent.putExtra("artist_id", (int) song.getArtistID());
+				intent.putExtra("artist_id", song.getArtistID());
 				startActivity(intent);
 				pwMenuSongs.dismiss();
 			}
@@ -3970,7 +3967,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 	 * with the same arguments.
 	 */
 	private void ShowAddToType(final boolean multi, final int indexSong, final boolean Radio) {
-		LayoutInflater layoutInflater = (LayoutInflater) getActivity().getLayoutInflater();
+		LayoutInflater layoutInflater = getActivity().getLayoutInflater();
 		final View layout = layoutInflater.inflate(R.layout.popup_add_to_menu, null);
 		pwAddToType = new PopupWindow(layout, Dip(250), LayoutParams.WRAP_CONTENT, true);
 		pwAddToType.setOutsideTouchable(true);
@@ -4006,7 +4003,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 
 	private void ShowAddToLocal_Popup(final boolean multi, final int indexSong, final boolean Radio) {
 		// Create the popup window and inflate it with the list view
-		LayoutInflater layoutInflater = (LayoutInflater) getActivity().getLayoutInflater();
+		LayoutInflater layoutInflater = getActivity().getLayoutInflater();
 		final View layout = layoutInflater.inflate(R.layout.popup_add_to_list, null);
 
 		pwAddTo = new PopupWindow(layout, screenWidth - 75, LayoutParams.WRAP_CONTENT, true);
@@ -4092,7 +4089,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 	 */
 	private void ShowAddToPrivate_Popup2(final boolean multi, final int indexSong, final boolean Radio) {
 		// Create the popup window and inflate it with the list view
-		LayoutInflater layoutInflater = (LayoutInflater) getActivity().getLayoutInflater();
+		LayoutInflater layoutInflater = getActivity().getLayoutInflater();
 		final View layout = layoutInflater.inflate(R.layout.popup_add_to_list, null);
 
 		pwAddTo = new PopupWindow(layout, screenWidth - 75, LayoutParams.WRAP_CONTENT, true);
@@ -4538,7 +4535,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 						try {
 
 							// Not commented.
-							Thread.sleep((long) 1300);
+							Thread.sleep(1300);
 							getActivity().runOnUiThread(new Runnable() {
 
 								@Override
@@ -5315,7 +5312,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			Song song = (Song) songlist.get(position);
+			Song song = songlist.get(position);
 			holder.imgMenu.setTag(song);
 
 			holder.title.setText(song.getTitle());
@@ -5420,7 +5417,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 			ViewHolder holder;
 			holder = new ViewHolder();
 			holder.Name = (TextView) convertView.findViewById(R.id.tvName);
-			holder.item = (getAutoCompleteBase) suggestion;
+			holder.item = suggestion;
 			convertView.setTag(holder);
 
 			holder.Name.setText(suggestion.Name);
