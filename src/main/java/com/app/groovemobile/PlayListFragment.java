@@ -1500,7 +1500,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 		listView.setOnItemClickListener(new DrawerItemClickListener());
 		// A zero cache colour hint is transparent. It stops the list from painting a solid
 		// background while it scrolls.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setScrollingCacheEnabled(false);
 		listView.setScrollContainer(false);
 		listView.setFastScrollEnabled(true);
@@ -1511,7 +1511,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 		RadioChannelList.setAdapter(new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_list_item_1, radioChannelNames));
 		RadioChannelList.setOnItemClickListener(new DrawerItemClickListener());
-		RadioChannelList.setCacheColorHint(0);
+		RadioChannelList.setCacheColorHint(Color.TRANSPARENT);
 		RadioChannelList.setScrollingCacheEnabled(false);
 		RadioChannelList.setScrollContainer(false);
 		RadioChannelList.setFastScrollEnabled(true);
