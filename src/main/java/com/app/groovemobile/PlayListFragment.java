@@ -4463,7 +4463,6 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 
 			@Override
 			public void run() {
-				// Not commented.
 				mProgress.setSecondaryProgress(total / 100 * value);
 			}
 
@@ -4534,7 +4533,6 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 
 						try {
 
-							// Not commented.
 							Thread.sleep(1300);
 							getActivity().runOnUiThread(new Runnable() {
 
@@ -4958,7 +4956,6 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 			boolean hasBeenShown = false;
 			if (mService.MessagesShown.size() > 0) {
 				for (Integer i : mService.MessagesShown) {
-					// Not commented.
 					if (i == mService.deepSet.MessageID) {
 						hasBeenShown = true;
 					}
