@@ -1558,11 +1558,11 @@ public class PlayerFragment extends Fragment implements SearchViewCustom.OnQuery
 				public void run() {
 					if (mService != null){
 						mService.getAutoComplete(newText);
-						final GetAutoCompleteEx.GetAutoCompleteExResponse bla = mService.getMoreAutoComplete(newText);
+						final GetAutoCompleteEx.GetAutoCompleteExResponse response = mService.getMoreAutoComplete(newText);
 						MatrixCursor cursor;
-						if (bla != null){
+						if (response != null){
 							cursor = new MatrixCursor(COLUMNS);}
-						if (bla != null){
+						if (response != null){
 							h.post(new Runnable() {
 								public void run() {
 									// Built on the main thread. Each non-null group gets a
@@ -1571,32 +1571,32 @@ public class PlayerFragment extends Fragment implements SearchViewCustom.OnQuery
 									// separators.
 									final ArrayList<GetAutoCompleteEx.getAutoCompleteBase> items = new ArrayList<GetAutoCompleteEx.getAutoCompleteBase>();
 									int id_count = 0;
-									if (bla.result.album != null){
-										GetAutoCompleteEx.GetAutoCompleteSeperator glas = new GetAutoCompleteEx.GetAutoCompleteSeperator();
-										glas.Name = "Albums";
-										items.add(glas);
-										for (int i = 0; i < bla.result.album.length; i++){
-											GetAutoCompleteEx.GetAutoCompleteAlbum al = bla.result.album[i];
+									if (response.result.album != null){
+										GetAutoCompleteEx.GetAutoCompleteSeperator separator = new GetAutoCompleteEx.GetAutoCompleteSeperator();
+										separator.Name = "Albums";
+										items.add(separator);
+										for (int i = 0; i < response.result.album.length; i++){
+											GetAutoCompleteEx.GetAutoCompleteAlbum al = response.result.album[i];
 											items.add(al);
 											id_count++;
 										}
 									}
-									if (bla.result.artist != null){
-										GetAutoCompleteEx.GetAutoCompleteSeperator glas = new GetAutoCompleteEx.GetAutoCompleteSeperator();
-										glas.Name = "Artists";
-										items.add(glas);
-										for (int i = 0; i < bla.result.artist.length; i++){
-											GetAutoCompleteEx.GetAutoCompleteArtist art = bla.result.artist[i];
+									if (response.result.artist != null){
+										GetAutoCompleteEx.GetAutoCompleteSeperator separator = new GetAutoCompleteEx.GetAutoCompleteSeperator();
+										separator.Name = "Artists";
+										items.add(separator);
+										for (int i = 0; i < response.result.artist.length; i++){
+											GetAutoCompleteEx.GetAutoCompleteArtist art = response.result.artist[i];
 											items.add(art);
 											id_count++;
 										}
 									}
-									if (bla.result.song != null){
-										GetAutoCompleteEx.GetAutoCompleteSeperator glas = new GetAutoCompleteEx.GetAutoCompleteSeperator();
-										glas.Name = "Songs";
-										items.add(glas);
-										for (int i = 0; i < bla.result.song.length; i++){
-											GetAutoCompleteEx.GetAutoCompleteSongs song = bla.result.song[i];
+									if (response.result.song != null){
+										GetAutoCompleteEx.GetAutoCompleteSeperator separator = new GetAutoCompleteEx.GetAutoCompleteSeperator();
+										separator.Name = "Songs";
+										items.add(separator);
+										for (int i = 0; i < response.result.song.length; i++){
+											GetAutoCompleteEx.GetAutoCompleteSongs song = response.result.song[i];
 											items.add(song);
 											id_count++;
 										}
@@ -1747,20 +1747,20 @@ public class PlayerFragment extends Fragment implements SearchViewCustom.OnQuery
 	 * of recycled.
 	 */
 	private class MySuggestionAdapter extends BaseAdapter{
-		private ArrayList<GetAutoCompleteEx.getAutoCompleteBase> songlist;
+		private ArrayList<GetAutoCompleteEx.getAutoCompleteBase> suggestions;
 		private LayoutInflater inflator = null;
 		
 		public MySuggestionAdapter(Context ctx, int resource,ArrayList<GetAutoCompleteEx.getAutoCompleteBase> objects) {
-			this.songlist = objects;
+			this.suggestions = objects;
 			inflator = (LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			
 		}
 
 		@Override
-		public int getCount() {return songlist.size();	}
+		public int getCount() {return suggestions.size();	}
 
 		@Override
-		public Object getItem(int position){ return songlist.get(position);	}
+		public Object getItem(int position){ return suggestions.get(position);	}
 
 		@Override
 		public long getItemId(int position) {return position;	}
@@ -1769,19 +1769,19 @@ public class PlayerFragment extends Fragment implements SearchViewCustom.OnQuery
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final GetAutoCompleteEx.getAutoCompleteBase song = songlist.get(position);
+			final GetAutoCompleteEx.getAutoCompleteBase suggestion = suggestions.get(position);
 			View view;
-			if (songlist.get(position) instanceof GetAutoCompleteEx.GetAutoCompleteSeperator){
+			if (suggestions.get(position) instanceof GetAutoCompleteEx.GetAutoCompleteSeperator){
 				view = inflator.inflate(R.layout.suggestion_seperator, null);
-				Log.e(TAG, song.Name);
+				Log.e(TAG, suggestion.Name);
 			}else{
 				view = inflator.inflate(R.layout.suggestion_item, null);
 			}
 			ViewHolder holder = new ViewHolder();
 			holder.Name = (TextView) view.findViewById(R.id.tvName);
-			holder.item = song;
+			holder.item = suggestion;
 			view.setTag(holder);
-			holder.Name.setText(song.Name);
+			holder.Name.setText(suggestion.Name);
 			holder.Name.setTextColor(THEME == R.style.AppBaseTheme ? getResources()
 						.getColor(R.color.Black) : getResources().getColor(R.color.white));
 			
@@ -1807,9 +1807,9 @@ public class PlayerFragment extends Fragment implements SearchViewCustom.OnQuery
 		private List<GetTopLevelTags.TagInfo> channelList;
 		private LayoutInflater inflator = null;
 		
-		public RadioChannelListAdapter(Context ctx, int resource,List<GetTopLevelTags.TagInfo> EqPresetList) {
-			super(ctx, resource, EqPresetList);
-			channelList = EqPresetList;
+		public RadioChannelListAdapter(Context ctx, int resource,List<GetTopLevelTags.TagInfo> channels) {
+			super(ctx, resource, channels);
+			channelList = channels;
 			inflator = (LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
@@ -2285,10 +2285,10 @@ public class PlayerFragment extends Fragment implements SearchViewCustom.OnQuery
 			Songs.add(So);
 		}
 		final int id = pl.getPlaylistID();
-		final UserAddToPlaylist.MyRequest[] sea = Songs.toArray(new UserAddToPlaylist.MyRequest[songIDs.length]);
+		final UserAddToPlaylist.MyRequest[] songRequests = Songs.toArray(new UserAddToPlaylist.MyRequest[songIDs.length]);
 		new Thread(new Runnable() {
 			public void run() {
-				UserAddToPlaylist.UserAddToPlaylistResponse result = mService.SetSongsToPlaylist(id,pl.getName(),songIDs,sea);
+				UserAddToPlaylist.UserAddToPlaylistResponse result = mService.SetSongsToPlaylist(id,pl.getName(),songIDs,songRequests);
 				if (result != null){
 					if (result.result == 1){
 						ArrayList<AwesomePlaylist> plList = mService.getPlaylists();
