@@ -154,8 +154,7 @@ public class PlayerFragment extends Fragment implements SearchViewCustom.OnQuery
 	
 	private ActionBarHelper mActionBar;
 	public static Fragment newInstance(){
-		Fragment f = new PlayerFragment();
-		return f;
+		return new PlayerFragment();
 	}
 	
 	
@@ -544,7 +543,7 @@ public class PlayerFragment extends Fragment implements SearchViewCustom.OnQuery
 		ToggleRightMenuButton.setLayoutParams(lp1);
 		RightToggleMenuItem.setIcon(R.drawable.ic_drawer_light);
 		
-		View v = (LinearLayout) LayoutInflater.from(getActivity()).inflate(
+		View v = LayoutInflater.from(getActivity()).inflate(
 				R.layout.right_toggle, null);
 		ToggleRightMenuButton.addView(v);
 		ToggleRightMenuButton.setOnClickListener(new View.OnClickListener() {
@@ -1630,9 +1629,8 @@ public class PlayerFragment extends Fragment implements SearchViewCustom.OnQuery
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			View v = LayoutInflater.from(context).inflate(
+			return LayoutInflater.from(context).inflate(
 					android.R.layout.simple_list_item_1, parent, false);
-			return v;
 		}
 
 		@Override
@@ -1958,7 +1956,7 @@ public class PlayerFragment extends Fragment implements SearchViewCustom.OnQuery
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				intent.setClass(getActivity(), ArtistActivity.class);
 				intent.putExtra("artist_name", song.getArtistName());
-				intent.putExtra("artist_id", (int)song.getArtistID());
+				intent.putExtra("artist_id", song.getArtistID());
 				startActivity(intent);
 				pwMenuSongs.dismiss();
 			}
