@@ -370,7 +370,7 @@ public class PlayerFragment extends Fragment implements SearchViewCustom.OnQuery
 		listView.setAdapter(new ArrayAdapter(getActivity(),
 				android.R.layout.simple_list_item_1, items));
 		listView.setOnItemClickListener(new DrawerItemClickListener());
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setScrollingCacheEnabled(false);
 		listView.setScrollContainer(false);
 		listView.setFastScrollEnabled(true);
@@ -384,7 +384,7 @@ public class PlayerFragment extends Fragment implements SearchViewCustom.OnQuery
 		RadioQueueList.setAdapter(new ArrayAdapter(getActivity(),
 				android.R.layout.simple_list_item_1, items));
 		RadioQueueList.setOnItemClickListener(new DrawerItemClickListener());
-		RadioQueueList.setCacheColorHint(0);
+		RadioQueueList.setCacheColorHint(Color.TRANSPARENT);
 		RadioQueueList.setScrollingCacheEnabled(false);
 		RadioQueueList.setScrollContainer(false);
 		RadioQueueList.setFastScrollEnabled(true);
@@ -394,7 +394,7 @@ public class PlayerFragment extends Fragment implements SearchViewCustom.OnQuery
 		RadioChannelList.setAdapter(new ArrayAdapter(getActivity(),
 				android.R.layout.simple_list_item_1, items2));
 		RadioChannelList.setOnItemClickListener(new DrawerItemClickListener());
-		RadioChannelList.setCacheColorHint(0);
+		RadioChannelList.setCacheColorHint(Color.TRANSPARENT);
 		RadioChannelList.setScrollingCacheEnabled(false);
 		RadioChannelList.setScrollContainer(false);
 		RadioChannelList.setFastScrollEnabled(true);

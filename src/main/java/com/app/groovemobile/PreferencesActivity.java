@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences.Editor;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
@@ -659,7 +660,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 		pwLogin.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		pwLogin.setContentView(R.layout.popup_request_login);
 		pwLogin.setCancelable(true);
-		pwLogin.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		pwLogin.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		final EditText txbLoginName = (EditText) pwLogin
 				.findViewById(R.id.txbLoginName);
@@ -863,7 +864,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 		pwCreateAccount = new Dialog(PreferencesActivity.this);
 		pwCreateAccount.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		pwCreateAccount.setContentView(R.layout.popup_request_register);
-		pwCreateAccount.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		pwCreateAccount.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		final EditText txbLoginName = (EditText) pwCreateAccount
 				.findViewById(R.id.txbLoginName);
