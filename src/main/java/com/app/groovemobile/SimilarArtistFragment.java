@@ -404,7 +404,7 @@ public class SimilarArtistFragment extends Fragment implements IMediaService {
 	 * through.
 	 */
 	private void UpdateMiniPlayerCoverArt(final Bitmap img) {
-		Animator.AnimatorListener flipListener = new Animator.AnimatorListener() {
+		Animator.AnimatorListener coverFlipListener = new Animator.AnimatorListener() {
 
 			@Override
 			public void onAnimationStart(Animator animation) {
@@ -452,7 +452,7 @@ public class SimilarArtistFragment extends Fragment implements IMediaService {
 		// adds 360 to the current angle, so each call spins one full turn from wherever the view
 		// already is.
 		ViewPropertyAnimator.animate(imgCover).setDuration(2000);
-		ViewPropertyAnimator.animate(imgCover).setListener(flipListener);
+		ViewPropertyAnimator.animate(imgCover).setListener(coverFlipListener);
 		ViewPropertyAnimator.animate(imgCover).rotationYBy(360);
 	}
 

@@ -2934,7 +2934,7 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 	
  
 	private void UpdateMiniPlayerCoverArt(final Bitmap img){
-	AnimatorListener mlist = new AnimatorListener() {
+	AnimatorListener coverFlipListener = new AnimatorListener() {
 	    
 	    @Override
 	    public void onAnimationStart(Animator arg0) {
@@ -2985,7 +2985,7 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 	// full turn over 2000 ms.
 	ViewPropertyAnimator.animate(imgCover).setDuration(2000);
 
-	ViewPropertyAnimator.animate(imgCover).setListener(mlist);
+	ViewPropertyAnimator.animate(imgCover).setListener(coverFlipListener);
 	ViewPropertyAnimator.animate(imgCover).rotationYBy(360f);
 	}
 	
