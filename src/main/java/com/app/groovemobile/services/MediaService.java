@@ -82,6 +82,7 @@ import com.app.groovemobile.utils.UnCategorizedUtils;
 import com.app.groovemobile.views.GMWidget;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.common.images.WebImage;
 import com.galvetro.grooveshark.API.Functions.AuthenticateUserEx;
 import com.galvetro.grooveshark.API.Functions.GetPageInfoByIDType;
@@ -3247,20 +3248,20 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 		// ignored. Only playing notifies the client and the widget.
 		switch(status)
 		{
-		case 2:
+		case MediaStatus.PLAYER_STATE_PLAYING:
 			mState=State.Playing;
 			mClient.StateChanged();
 			UpdateWidgetImages(false,false);
 			bluetoothNotifyChange(AVRCP_META_CHANGED);
 	        bluetoothNotifyChange(AVRCP_PLAYSTATE_CHANGED);
 			break;
-		case 3:
+		case MediaStatus.PLAYER_STATE_PAUSED:
 			mState=State.Paused;
 			break;
-		case 1:
+		case MediaStatus.PLAYER_STATE_IDLE:
 			mState=State.Stopped;
 			break;
-		case 4:
+		case MediaStatus.PLAYER_STATE_BUFFERING:
 			mState=State.Preparing;
 			
 			break;
