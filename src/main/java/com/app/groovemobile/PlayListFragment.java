@@ -82,6 +82,7 @@ import com.app.groovemobile.classes.AccountInfo;
 import com.app.groovemobile.classes.AwesomePlaylist;
 import com.app.groovemobile.classes.CacheItem;
 import com.app.groovemobile.classes.Song;
+import com.app.groovemobile.connection.ApiHandles;
 import com.app.groovemobile.connection.ReportConnection;
 import com.app.groovemobile.connection.Updater;
 import com.app.groovemobile.methods.GetAutoCompleteEx.GetAutoCompleteSeperator;
@@ -1635,7 +1636,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 
 		// Inflated with no parent, so the root's layout_* attributes are dropped. The holder's own
 		// layout params set above control sizing instead.
-		View v = (LinearLayout) LayoutInflater.from(getActivity()).inflate(
+		View v = LayoutInflater.from(getActivity()).inflate(
 				R.layout.right_toggle, null);
 
 		ToggleRightMenuButton.addView(v);
@@ -4700,7 +4701,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 				startActivity(intent);
 				// Choosing a song suggestion also starts page 1 of a search for its name, the same
 				// as submitting the query.
-				mService.Search(item.Name, 1, null);
+				mService.Search(item.Name, ApiHandles.SEARCH, null);
 				searchView.dismissSuggestions();
 
 			}
@@ -4730,7 +4731,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 				Toast.LENGTH_LONG).show();
 
 		// The search starts at page 1 before SongsActivity opens to show the results.
-		mService.Search(query, 1, null);
+		mService.Search(query, ApiHandles.SEARCH, null);
 		searchView.dismissSuggestions();
 
 		Intent intent = new Intent();

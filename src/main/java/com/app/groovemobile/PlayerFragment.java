@@ -62,6 +62,7 @@ import com.app.groovemobile.cast.mediaRoute.CustomMediaRouteActionProvider;
 import com.app.groovemobile.classes.AwesomePlaylist;
 import com.app.groovemobile.classes.CacheItem;
 import com.app.groovemobile.classes.Song;
+import com.app.groovemobile.connection.ApiHandles;
 import com.app.groovemobile.graphics.GlRenderer;
 import com.app.groovemobile.graphics.SubRenderers.CircleBarRendererGL;
 import com.app.groovemobile.graphics.SubRenderers.CircleRendererGL;
@@ -1517,7 +1518,7 @@ public class PlayerFragment extends Fragment implements SearchViewCustom.OnQuery
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			intent.setClass(getActivity(), SongsActivity.class).putExtra("UIndex",UserIndex);
 			startActivity(intent);
-			mService.Search(item.Name, 1, null);
+			mService.Search(item.Name, ApiHandles.SEARCH, null);
 			searchView.dismissSuggestions();
 		}
 		InputMethodManager in = (InputMethodManager) getActivity()
@@ -1532,7 +1533,7 @@ public class PlayerFragment extends Fragment implements SearchViewCustom.OnQuery
 	public boolean onQueryTextSubmit(String query) {
 		Toast.makeText(getActivity(), "You searched for: " + query,
 				Toast.LENGTH_LONG).show();
-		mService.Search(query, 1,null);
+		mService.Search(query, ApiHandles.SEARCH,null);
 		searchView.dismissSuggestions();
 		Intent intent = new Intent();
 		intent.putExtra("load_type",
