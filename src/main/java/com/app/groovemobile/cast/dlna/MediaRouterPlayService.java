@@ -60,7 +60,7 @@ public class MediaRouterPlayService extends Service
 	private String mItemId;
 	private String mSessionId;
 	/**
-	 * Starts out holding null, so get() returns null until setMainActivity is called.
+	 * Starts out holding null, so get() returns null until setMediaService is called.
 	 */
 	private WeakReference<MediaService> mMediaService = new WeakReference<MediaService>(null);
 	private OnCastStatusUpdateListener mCastListener;
@@ -225,7 +225,7 @@ public class MediaRouterPlayService extends Service
 		return super.onUnbind(intent);
 	}
 
-	public void setMainActivity(MediaService service) {
+	public void setMediaService(MediaService service) {
 		mMediaService = new WeakReference<MediaService>(service);
 
 	}
