@@ -4570,12 +4570,12 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 	}
 
 	private void AddSongsToPrivate(final AwesomePlaylist pl) {
-		ArrayList<Song> playlistSongs = pl.getSongs();
-		final int[] songIDs = new int[playlistSongs.size()];
-		ArrayList<UserAddToPlaylist.MyRequest> addRequests = new ArrayList<UserAddToPlaylist.MyRequest>();
+		ArrayList<Song> SongObject = pl.getSongs();
+		final int[] songIDs = new int[SongObject.size()];
+		ArrayList<UserAddToPlaylist.MyRequest> Songs = new ArrayList<UserAddToPlaylist.MyRequest>();
 
-		for (int i = 0; i < playlistSongs.size(); i++) {
-			Song s = playlistSongs.get(i);
+		for (int i = 0; i < SongObject.size(); i++) {
+			Song s = SongObject.get(i);
 
 			songIDs[i] = s.getSongID();
 			UserAddToPlaylist.MyRequest So = new UserAddToPlaylist.MyRequest();
@@ -4591,10 +4591,10 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 			So.songName = s.getTitle();
 			So.token = "";
 			So.track = s.getTrackNum();
-			addRequests.add(So);
+			Songs.add(So);
 		}
 		final int id = pl.getPlaylistID();
-		final UserAddToPlaylist.MyRequest[] addRequestArray = addRequests
+		final UserAddToPlaylist.MyRequest[] requests = Songs
 				.toArray(new UserAddToPlaylist.MyRequest[songIDs.length]);
 
 		// The playlist request runs off the UI thread. Every UI change from the result is posted
@@ -4605,7 +4605,7 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 			public void run() {
 
 				UserAddToPlaylist.UserAddToPlaylistResponse result = mService.SetSongsToPlaylist(
-						id, pl.getName(), songIDs, addRequestArray);
+						id, pl.getName(), songIDs, requests);
 				// A null result shows no message at all. Only a result of 1 counts as success; any
 				// other value shows the failure toast.
 				if (result != null) {
@@ -4767,14 +4767,14 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 					if (mService != null) {
 						mService.getAutoComplete(newText);
 
-						final GetAutoCompleteEx.GetAutoCompleteExResponse autoCompleteResponse = mService
+						final GetAutoCompleteEx.GetAutoCompleteExResponse response = mService
 								.getMoreAutoComplete(newText);
 
-						if (autoCompleteResponse != null) {
+						if (response != null) {
 							MatrixCursor cursor = new MatrixCursor(COLUMNS);
 						}
 
-						if (autoCompleteResponse != null) {
+						if (response != null) {
 
 							h.post(new Runnable() {
 
@@ -4787,34 +4787,34 @@ public class PlayListFragment extends Fragment implements SearchViewCustom.OnQue
 									// headers. For example, 2 albums and 3 songs give 5, while the
 									// list holds 7 items.
 									int id_count = 0;
-									if (autoCompleteResponse.result.album != null) {
+									if (response.result.album != null) {
 										GetAutoCompleteEx.GetAutoCompleteSeperator sep = new GetAutoCompleteEx.GetAutoCompleteSeperator();
 										sep.Name = "Albums";
 										items.add(sep);
-										for (int i = 0; i < autoCompleteResponse.result.album.length; i++) {
-											GetAutoCompleteEx.GetAutoCompleteAlbum al = autoCompleteResponse.result.album[i];
+										for (int i = 0; i < response.result.album.length; i++) {
+											GetAutoCompleteEx.GetAutoCompleteAlbum al = response.result.album[i];
 											items.add(al);
 											id_count++;
 
 										}
 									}
-									if (autoCompleteResponse.result.artist != null) {
+									if (response.result.artist != null) {
 										GetAutoCompleteEx.GetAutoCompleteSeperator sep = new GetAutoCompleteEx.GetAutoCompleteSeperator();
 										sep.Name = "Artists";
 										items.add(sep);
-										for (int i = 0; i < autoCompleteResponse.result.artist.length; i++) {
-											GetAutoCompleteEx.GetAutoCompleteArtist art = autoCompleteResponse.result.artist[i];
+										for (int i = 0; i < response.result.artist.length; i++) {
+											GetAutoCompleteEx.GetAutoCompleteArtist art = response.result.artist[i];
 											items.add(art);
 											id_count++;
 
 										}
 									}
-									if (autoCompleteResponse.result.song != null) {
+									if (response.result.song != null) {
 										GetAutoCompleteEx.GetAutoCompleteSeperator sep = new GetAutoCompleteEx.GetAutoCompleteSeperator();
 										sep.Name = "Songs";
 										items.add(sep);
-										for (int i = 0; i < autoCompleteResponse.result.song.length; i++) {
-											GetAutoCompleteEx.GetAutoCompleteSongs song = autoCompleteResponse.result.song[i];
+										for (int i = 0; i < response.result.song.length; i++) {
+											GetAutoCompleteEx.GetAutoCompleteSongs song = response.result.song[i];
 											items.add(song);
 											id_count++;
 

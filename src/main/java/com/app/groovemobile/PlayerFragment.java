@@ -113,7 +113,7 @@ public class PlayerFragment extends Fragment implements SearchViewCustom.OnQuery
 	private GLSurfaceView mVisualizerView;
 	private LinearLayout ToggleRightMenuButton;
 	private String[] items = { "Player", "Search", "Playlists", "Settings", "About" };
-	private String[] items2 = { "Pop", "Classic Rock", "Punk",
+	private String[] radioChannelNames = { "Pop", "Classic Rock", "Punk",
 			"Jazz", "Dubstep", "R&B", "Trance", "Reggae", "Metal", "Oldies" };
 	private int RenderIndex = 0;
 	private GlRenderer mRenderer;
@@ -393,7 +393,7 @@ public class PlayerFragment extends Fragment implements SearchViewCustom.OnQuery
 		RadioQueueList.setOnItemClickListener(RadioQueuelv_click);
 		
 		RadioChannelList.setAdapter(new ArrayAdapter(getActivity(),
-				android.R.layout.simple_list_item_1, items2));
+				android.R.layout.simple_list_item_1, radioChannelNames));
 		RadioChannelList.setOnItemClickListener(new DrawerItemClickListener());
 		RadioChannelList.setCacheColorHint(Color.TRANSPARENT);
 		RadioChannelList.setScrollingCacheEnabled(false);
@@ -2284,10 +2284,10 @@ public class PlayerFragment extends Fragment implements SearchViewCustom.OnQuery
 			Songs.add(So);
 		}
 		final int id = pl.getPlaylistID();
-		final UserAddToPlaylist.MyRequest[] songRequests = Songs.toArray(new UserAddToPlaylist.MyRequest[songIDs.length]);
+		final UserAddToPlaylist.MyRequest[] requests = Songs.toArray(new UserAddToPlaylist.MyRequest[songIDs.length]);
 		new Thread(new Runnable() {
 			public void run() {
-				UserAddToPlaylist.UserAddToPlaylistResponse result = mService.SetSongsToPlaylist(id,pl.getName(),songIDs,songRequests);
+				UserAddToPlaylist.UserAddToPlaylistResponse result = mService.SetSongsToPlaylist(id,pl.getName(),songIDs,requests);
 				if (result != null){
 					if (result.result == 1){
 						ArrayList<AwesomePlaylist> plList = mService.getPlaylists();

@@ -689,7 +689,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 		tvForgotPassword.setPaintFlags(tvForgotPassword.getPaintFlags()
 				| Paint.UNDERLINE_TEXT_FLAG);
 
-		final boolean login = PreferenceManager.getDefaultSharedPreferences(
+		final boolean rememberLogin = PreferenceManager.getDefaultSharedPreferences(
 				getApplicationContext()).getBoolean(
 				getString(R.string.pref_rememberLogin), false);
 		if (GMAccount != null)
@@ -730,7 +730,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 				.getColor(R.color.Black) : getResources()
 				.getColor(
 						R.color.white));
-		CBRememberMe.setChecked(login);
+		CBRememberMe.setChecked(rememberLogin);
 
 		tvForgotPassword.setOnClickListener(new OnClickListener()
 		{

@@ -3168,12 +3168,12 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 
 	private class MySuggestionAdapter extends BaseAdapter {
 		private LayoutInflater inflator = null;
-		private ArrayList<getAutoCompleteBase> songlist;
+		private ArrayList<getAutoCompleteBase> suggestions;
 
 		public MySuggestionAdapter(
 				Context context, int resource,
-				ArrayList<getAutoCompleteBase> songlist) {
-			this.songlist = songlist;
+				ArrayList<getAutoCompleteBase> suggestions) {
+			this.suggestions = suggestions;
 			inflator = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			
@@ -3185,20 +3185,20 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
    */
   public View getView(final int position, View convertView, ViewGroup parent) {
 	  final ViewHolder holder;
-	  final getAutoCompleteBase song = songlist.get(position);
-	  if (songlist.get(position) instanceof GetAutoCompleteSeperator){
+	  final getAutoCompleteBase suggestion = suggestions.get(position);
+	  if (suggestions.get(position) instanceof GetAutoCompleteSeperator){
 		  convertView = inflator.inflate(R.layout.suggestion_seperator, null);
-		  Log.e(TAG,song.Name);
+		  Log.e(TAG,suggestion.Name);
 	  } else {
 	    convertView = inflator.inflate(R.layout.suggestion_item, null);
 	  }
           holder = new ViewHolder();
 
           holder.Name = (TextView) convertView.findViewById(R.id.tvName);
-          holder.item = song;
+          holder.item = suggestion;
           convertView.setTag(holder);
           
-          holder.Name.setText(song.Name);
+          holder.Name.setText(suggestion.Name);
           holder.Name.setTextColor(THEME == R.style.AppBaseTheme ? getResources().getColor(R.color.Black) : getResources().getColor(R.color.white));
       
       return convertView;
@@ -3212,11 +3212,11 @@ getAutoCompleteBase item;
 }
 
   public int getCount() {
-    return songlist.size();
+    return suggestions.size();
   }
 
   public Object getItem(int position) {
-    return songlist.get(position);
+    return suggestions.get(position);
   }
 
   public long getItemId(int position) {

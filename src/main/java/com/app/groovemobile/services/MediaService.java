@@ -2063,13 +2063,13 @@ public class MediaService extends Service implements MediaPlayer.OnBufferingUpda
 		}
 
 		final int id = pl.getPlaylistID();
-		final UserAddToPlaylist.MyRequest[] sea = Songs.toArray(new UserAddToPlaylist.MyRequest[songIDs.length]);
+		final UserAddToPlaylist.MyRequest[] requests = Songs.toArray(new UserAddToPlaylist.MyRequest[songIDs.length]);
 		
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				UserAddToPlaylist.UserAddToPlaylistResponse result = SetSongsToPlaylist(id,pl.getName(), songIDs, sea);
+				UserAddToPlaylist.UserAddToPlaylistResponse result = SetSongsToPlaylist(id,pl.getName(), songIDs, requests);
 				// Timestamps and the saved list change only when the server answers with result 1.
 				// Any other answer leaves the playlist as it was.
 				if(result!=null && result.result == 1)
