@@ -192,7 +192,7 @@ public class RequestBrowserActivity extends ActionBarActivity {
 		dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.progress_dialog_holo);
-		// Colour 0 is fully transparent, so only the body's own background drawable shows.
+		// The window is transparent, so only the body's own background drawable shows.
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		mLoadingBody = (LinearLayout)dialog.findViewById(R.id.body);

@@ -483,7 +483,6 @@ SearchViewCustom.OnQueryTextListener, SearchViewCustom.OnSuggestionListener, Dra
 		
 		MenuItem SettingsMenuItem = menu.findItem(R.id.action_settings);
 		ImageView imgSettings = (ImageView) MenuItemCompat.getActionView(SettingsMenuItem);
-		// -1 is MATCH_PARENT for both width and height.
 		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		imgSettings.setLayoutParams(lp);
 		imgSettings.setImageResource(THEME == R.style.AppBaseTheme ? R.drawable.abc_ic_menu_moreoverflow_normal_holo_light : R.drawable.abc_ic_menu_moreoverflow_normal_holo_dark);
